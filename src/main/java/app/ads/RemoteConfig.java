@@ -1,0 +1,215 @@
+package app.ads;
+
+import android.text.TextUtils;
+
+import j.a0;
+import j.c0;
+import j.q;
+import j.x;
+
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.config.Preferences;
+
+public class RemoteConfig {
+
+    private void applyConfig(String json) {
+        // Null or empty content leaves every stored setting as it was. Malformed JSON fails in the
+        // constructor, so nothing is written.
+        if (TextUtils.isEmpty(json)) {
+            return;
+        }
+        try {
+            JSONObject object = new JSONObject(json);
+            Preferences.putBoolean2("SPLASH_NATIVE_AD_SHOW_TIMER", object.optBoolean("splashAdShowTimer", false));
+            Preferences.setConnectedAdWaitTime(object.optInt("connectedAdWaitTime", 15000));
+            Preferences.setSkipAdTime(object.optInt("skipAdTime", 4));
+            Preferences.setAdmobId(object.optString("admobId", ""));
+            JSONArray splashIdsArray = object.optJSONArray("splashIds");
+            // A missing array is stored as "[]", so readers always get a JSON array string.
+            if (splashIdsArray != null) {
+                Preferences.setSplashId(splashIdsArray.toString());
+            } else {
+                Preferences.setSplashId("[]");
+            }
+            JSONArray splashOpenIdsArray = object.optJSONArray("splashOpenIds");
+            if (splashOpenIdsArray != null) {
+                Preferences.setSplashOpenId(splashOpenIdsArray.toString());
+            } else {
+                Preferences.setSplashOpenId("[]");
+            }
+            JSONArray splashInIdsArray = object.optJSONArray("splashInIds");
+            if (splashInIdsArray != null) {
+                Preferences.setSplashInId(splashInIdsArray.toString());
+            } else {
+                Preferences.setSplashInId("[]");
+            }
+
+            // Keys and setters are paired exactly as written: reliveIds goes to setReliveInId and
+            // reliveInIds to setReliveInRealId.
+            JSONArray reliveIdsArray = object.optJSONArray("reliveIds");
+            if (reliveIdsArray != null) {
+                Preferences.setReliveInId(reliveIdsArray.toString());
+            } else {
+                Preferences.setReliveInId("[]");
+            }
+
+            JSONArray reliveInIdsArray = object.optJSONArray("reliveInIds");
+            if (reliveInIdsArray != null) {
+                Preferences.setReliveInRealId(reliveInIdsArray.toString());
+            } else {
+                Preferences.setReliveInRealId("[]");
+            }
+
+            JSONArray reliveOpenIdsArray = object.optJSONArray("reliveOpenIds");
+            if (reliveOpenIdsArray != null) {
+                Preferences.setReliveOpenId(reliveOpenIdsArray.toString());
+            } else {
+                Preferences.setReliveOpenId("[]");
+            }
+
+            // connectedInIds goes to setConnectedInId and connectedInRealIds to setConnectedId.
+            // The disconnect pair below follows the same pattern.
+            JSONArray connectedIdsArray = object.optJSONArray("connectedInIds");
+            if (connectedIdsArray != null) {
+                Preferences.setConnectedInId(connectedIdsArray.toString());
+            } else {
+                Preferences.setConnectedInId("[]");
+            }
+            JSONArray connectedRealIdsArray = object.optJSONArray("connectedInRealIds");
+            if (connectedRealIdsArray != null) {
+                Preferences.setConnectedId(connectedRealIdsArray.toString());
+            } else {
+                Preferences.setConnectedId("[]");
+            }
+
+            Preferences.setConPageBackAdId(object.optString("conPageBackId", ""));
+
+            JSONArray conPageIdsArray = object.optJSONArray("conPageIds");
+            if (conPageIdsArray != null) {
+                Preferences.setConPageAdId(conPageIdsArray.toString());
+            } else {
+                Preferences.setConPageAdId("[]");
+            }
+
+            JSONArray disConnectedIdsArray = object.optJSONArray("disConnectInIds");
+            if (disConnectedIdsArray != null) {
+                Preferences.setDisconnectedInId(disConnectedIdsArray.toString());
+            } else {
+                Preferences.setDisconnectedInId("[]");
+            }
+            JSONArray disConnectedRealIdsArray = object.optJSONArray("disConnectInRealIds");
+            if (disConnectedRealIdsArray != null) {
+                Preferences.setDisconnectInId(disConnectedRealIdsArray.toString());
+            } else {
+                Preferences.setDisconnectInId("[]");
+            }
+
+            JSONArray rewardIdsArray = object.optJSONArray("rewardIds");
+            if (rewardIdsArray != null) {
+                Preferences.setRewardId(rewardIdsArray.toString());
+            } else {
+                Preferences.setRewardId("[]");
+            }
+
+            JSONArray testSpeedInIdsArray = object.optJSONArray("testSpeedInIds");
+            if (testSpeedInIdsArray != null) {
+                Preferences.setTestSpeedInId(testSpeedInIdsArray.toString());
+            } else {
+                Preferences.setTestSpeedInId("[]");
+            }
+            JSONArray testSpeedResultIdsArray = object.optJSONArray("testSpeedResultIds");
+            if (testSpeedResultIdsArray != null) {
+                Preferences.setTestSpeedResultId(testSpeedResultIdsArray.toString());
+            } else {
+                Preferences.setTestSpeedResultId("[]");
+            }
+
+
+            Preferences.setHomeAdId(object.optString("homeId", "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"));
+
+            Preferences.setAdCanBack(object.optBoolean("adCanBack", true));
+            Preferences.setAllowProxySelf(object.optBoolean("allowProxySelf", true));
+
+            Preferences.setNativeAdLayout(object.optInt("nativeAdLayout", 1));
+            Preferences.putInt2("SPLASH_AD_STEP", object.optInt("splashAdStep", 3));
+            Preferences.putInt2("DISCON_AD_STEP", object.optInt("disAdStep", 3));
+            Preferences.putBoolean2("SPLASH_ENABLE", object.optBoolean("splashAdEnable", false));
+            Preferences.putBoolean2("CONNECTED_ENABLE", object.optBoolean("connectedAdEnableNew", false));
+            Preferences.putBoolean2("RELIVE_ENABLE", object.optBoolean("reliveAdEnableNew", false));
+            Preferences.putBoolean2("con_page_back_enable", object.optBoolean("conPageBackAdEnableNew", false));
+            Preferences.putBoolean2("con_page_enable", object.optBoolean("conPageAdEnable", false));
+            Preferences.putBoolean2("home_enable", object.optBoolean("homeAdEnable", false));
+            Preferences.putBoolean2("disconnected_enable", object.optBoolean("disConnectedAdEnableNew", false));
+            Preferences.setChinaIp(object.optBoolean("chinaIp", false));
+            Preferences.putBoolean2("in_china", object.optBoolean("inChina", false));
+
+            // These caps are what shouldShowAd compares its stored counters with.
+            Preferences.setAdShowCount(object.optInt("adShowCount", 20));
+            Preferences.setAdClickCount(object.optInt("adClickCount", 5));
+
+            // aid has no fallback. If it is absent, optJSONArray returns null and toString throws.
+            // The catch then leaves the four settings below unchanged, while everything above is
+            // already stored.
+            Preferences.setAid(object.optJSONArray("aid").toString());
+            Preferences.setAdOpenTypeSplash(object.optInt("adOpenTypeSplash", 1));
+            Preferences.setAdOpenTypeHotstart(object.optInt("adOpenTypeHotStart", 1));
+            Preferences.setConnectedAdType(object.optInt("connectedAdType", 0));
+            Preferences.setDisconnectAdType(object.optInt("disConnectAdType", 0));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void fetchConfig() {
+        new Thread() {
+            // Kept on the thread itself, so each fetchConfig call allows at most one retry, which
+            // means two requests in all.
+            private int retryCount;
+
+            private void requestConfig(String url) {
+                x client = new x();
+
+                q headers = new q.a().b();
+                a0.a builder = new a0.a();
+                builder.h(url);
+                builder.f(headers);
+                a0 request = builder.a();
+
+                try {
+                    c0 response = client.b(request).a();
+                    // A response for which r() is false and an IOException both lead to a single
+                    // retry on the same URL. Other exceptions are not caught here.
+                    if (response.r()) {
+                        String content = response.a().o();
+                        // Runs on this background thread, so the settings are written off the main
+                        // thread.
+                        applyConfig(content);
+                    } else {
+                        // Retry once on failure
+                        if (retryCount < 1) {
+                            retryCount++;
+                            requestConfig("https://cloud-config.example/getCloudConfig");
+                        }
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    if (retryCount < 1) {
+                        retryCount++;
+                        requestConfig("https://cloud-config.example/getCloudConfig");
+                    }
+                }
+            }
+
+            @Override
+            public void run() {
+                // No Runnable was given, so this call does nothing; the request runs next.
+                super.run();
+                requestConfig("https://cloud-config.example/getCloudConfig");
+            }
+        }.start();
+    }
+}

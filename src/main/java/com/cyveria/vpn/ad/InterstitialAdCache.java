@@ -1,0 +1,133 @@
+package com.cyveria.vpn.ad;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.cyveria.vpn.base.BaseApplication;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import app.ads.AdViews;
+import app.config.Preferences;
+
+/**
+ * Keeps at most one interstitial ad. It loads from the getSplashInId units, trying them in order
+ * until one succeeds.
+ */
+public class InterstitialAdCache {
+    private static InterstitialAdCache instance;
+    private List<InterstitialAd> ads = Collections.synchronizedList(new ArrayList<>());
+    public boolean loading;
+
+    private InterstitialAdCache() {
+    }
+
+    /**
+     * Created lazily on the first call and shared afterwards.
+     */
+    public static InterstitialAdCache getInstance() {
+        if (instance == null) {
+            instance = new InterstitialAdCache();
+        }
+        return instance;
+    }
+
+    /**
+     * True only when an ad is cached and its b() check passes. An empty list gives false.
+     */
+    public boolean isAdReady() {
+        if (ads != null && ads.size() > 0 && ads.get(0).b()) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Call only when an ad is cached, because get(0) on an empty list throws
+     * IndexOutOfBoundsException. Clearing means each ad is handed out once.
+     */
+    public InterstitialAd takeAd() {
+        InterstitialAd ad = ads.get(0);
+        ads.clear();
+        return ad;
+    }
+
+    /**
+     * The shared iterator holds the ids not yet tried, so each fallback picks up after the
+     * previous attempt.
+     */
+    private void loadNextAd(AdLoadListener listener, String adUnitId, Iterator<String> iterator) {
+        InterstitialAd ad = new InterstitialAd(BaseApplication.getContext());
+        ad.f(adUnitId);
+        ad.d(new AdListener() {
+
+            @Override
+            public void A() {
+                super.A();
+                AdViews.incrementClickCount();
+            }
+
+            @Override
+            public void g(int i) {
+                super.g(i);
+                // try the next ad unit, report failure when none is left
+                if (iterator.hasNext()) {
+                    loadNextAd(listener, iterator.next(), iterator);
+                } else {
+                    loading = false;
+                    if (listener != null) {
+                        listener.onAdFailed();
+                    }
+                }
+            }
+
+            @Override
+            public void k() {
+                super.k();
+                // Clearing first keeps the list at a single ad, the newest one.
+                ads.clear();
+                ads.add(0, ad);
+                loading = false;
+                if (listener != null) {
+                    listener.onAdLoaded(null);
+                }
+            }
+        });
+        ad.c(new AdRequest.Builder().d());
+    }
+
+    public void load(AdLoadListener listener) {
+        // Skipped while a load is running or an ad is already cached.
+        if (!loading && !isAdReady()) {
+            loading = true;
+            try {
+                // The LinkedHashSet drops duplicate ids but keeps their order, so ["x","y","x"]
+                // tries x and then y.
+                LinkedHashSet<String> linkedHashSet = new LinkedHashSet<>();
+                JSONArray jsonArray = new JSONArray(Preferences.getSplashInId());
+                // built-in ad units when none are configured
+                if (jsonArray.length() <= 0) {
+                    jsonArray.put(0, "ca-app-pub-0000000000000000/0000000004");
+                    jsonArray.put(1, "ca-app-pub-0000000000000000/0000000005");
+                    jsonArray.put(2, "ca-app-pub-0000000000000000/0000000006");
+                }
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    linkedHashSet.add((String) jsonArray.get(i));
+                }
+                Iterator<String> iterator = linkedHashSet.iterator();
+                if (iterator.hasNext()) {
+                    loadNextAd(listener, iterator.next(), iterator);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
