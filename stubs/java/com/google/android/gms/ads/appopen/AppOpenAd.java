@@ -1,0 +1,79 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves. It does no network work.
+package com.google.android.gms.ads.appopen;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+
+/**
+ * An app-open ad. Results are posted to the main looper. Showing reports shown then dismissed; an
+ * ad shows once, and showing it again reports a failure.
+ */
+public class AppOpenAd {
+    public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
+
+    private boolean shown;
+
+    private AppOpenAd() {
+    }
+
+    public static void a(Context context, String adUnitId, AdRequest request, int orientation,
+                         AppOpenAdLoadCallback callback) {
+        load(context, adUnitId, request, orientation, callback);
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, int orientation,
+                            final AppOpenAdLoadCallback callback) {
+        final LoadAdError error = LoadAdError.check(adUnitId);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (error == null) {
+                    callback.c(new AppOpenAd());
+                } else {
+                    callback.b(error);
+                }
+            }
+        });
+    }
+
+    public void b(Activity activity, FullScreenContentCallback callback) {
+        show(activity, callback);
+    }
+
+    public void show(Activity activity, final FullScreenContentCallback callback) {
+        final boolean again = shown;
+        shown = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (again) {
+                    callback.b(new AdError(0, "The ad has already been shown"));
+                } else {
+                    callback.c();
+                    callback.a();
+                }
+            }
+        });
+    }
+
+    /**
+     * Hears how an app-open ad load ended.
+     */
+    public abstract static class AppOpenAdLoadCallback {
+
+        /** Loaded. */
+        public void c(AppOpenAd ad) {
+        }
+
+        /** Failed to load. */
+        public void b(LoadAdError error) {
+        }
+    }
+}
