@@ -34,7 +34,7 @@ import com.cyveria.vpn.base.BaseApplication;
 import com.cyveria.vpn.view.CoinRewardDialog;
 import com.cyveria.vpn.view.GCoinsTipsDialog;
 
-import app.common.core.prefs.PrefUtils;
+import app.config.Preferences;
 import app.common.core.util.AdCache;
 import app.common.core.util.CoinExchanger;
 
@@ -109,7 +109,7 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
     private void loadBannerAd() {
         adLoaded = false;
         adView = new AdView(this);
-        adView.setAdUnitId(PrefUtils.getBannerAdUnitId());
+        adView.setAdUnitId(Preferences.getHomeAdId());
         AdRequest adRequest = new AdRequest.Builder().d();
         adView.setAdListener(new AdListener() {
             @Override
@@ -140,7 +140,7 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
 
         // The 500-coin exchange can be used only once. After a successful exchange this flag hides
         // button1 on every later visit.
-        if (PrefUtils.getBoolean("HAS_EXCHANGE_1_DAY", false)) {
+        if (Preferences.getBoolean2("HAS_EXCHANGE_1_DAY", false)) {
             findViewById(R.id.button1).setVisibility(View.GONE);
         } else {
             findViewById(R.id.button1).setVisibility(View.VISIBLE);
@@ -197,24 +197,24 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
 
         // The tips dialog appears once per install. The flag is written as soon as it is shown,
         // not when it is dismissed.
-        if (!PrefUtils.getBoolean("HAS_SHOW_GCOINS_TIPS", false)) {
+        if (!Preferences.getBoolean2("HAS_SHOW_GCOINS_TIPS", false)) {
             GCoinsTipsDialog dialog = new GCoinsTipsDialog(this);
             dialog.show();
-            PrefUtils.putBoolean("HAS_SHOW_GCOINS_TIPS", true);
+            Preferences.putBoolean2("HAS_SHOW_GCOINS_TIPS", true);
         }
     }
 
     private void updateCoinsView() {
-        ((TextView) findViewById(R.id.coins_count)).setText(CoinExchanger.formatCoins("" + PrefUtils.getInt("COINS", 0)));
+        ((TextView) findViewById(R.id.coins_count)).setText(CoinExchanger.formatCoins("" + Preferences.getInt2("COINS", 0)));
         // A stored expiry of 0 means no exchange has been made, so the date line is hidden.
-        if (PrefUtils.getLong("FAST_SERVER_EXPIRED_DATE", 0) == 0) {
+        if (Preferences.getLong2("FAST_SERVER_EXPIRED_DATE", 0) == 0) {
             findViewById(R.id.exchange_date).setVisibility(View.GONE);
         } else {
             findViewById(R.id.exchange_date).setVisibility(View.VISIBLE);
             if (CoinExchanger.isUnlimited()) {
                 ((TextView) findViewById(R.id.exchange_date)).setText(2131820674);
             } else {
-                Date ed = new Date(PrefUtils.getLong("FAST_SERVER_EXPIRED_DATE", 0));
+                Date ed = new Date(Preferences.getLong2("FAST_SERVER_EXPIRED_DATE", 0));
                 // Formatted in the device's default locale and time zone, e.g. 03-15-2024.
                 SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
                 ((TextView) findViewById(R.id.exchange_date)).setText(String.format(getString(2131820675), sdf.format(ed)));
@@ -233,8 +233,8 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
             @Override
             public void a() {
                 super.a();
-                // The app-wide adShowing flag is set in d and cleared here.
-                BaseApplication.getInstance().adShowing = false;
+                // The app-wide initialized flag is set in d and cleared here.
+                BaseApplication.getInstance().initialized = false;
                 if (rewardEarned) {
                     CoinExchanger.addCoins(500);
                     updateCoinsView();
@@ -266,7 +266,7 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
             @Override
             public void d() {
                 super.d();
-                BaseApplication.getInstance().adShowing = true;
+                BaseApplication.getInstance().initialized = true;
             }
 
             @Override
@@ -276,14 +276,14 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
         });
         // The cooldown base is stamped when the show is requested, whether or not the reward is
         // later earned.
-        PrefUtils.putLong("VIDEO_COOL_DOWN_BASE", System.currentTimeMillis());
+        Preferences.putLong2("VIDEO_COOL_DOWN_BASE", System.currentTimeMillis());
     }
 
     /**
      * Grants 100 coins and stamps the image cooldown base at the moment of granting.
      */
     private void showImageReward() {
-        PrefUtils.putLong("IMAGE_COOL_DOWN_BASE", System.currentTimeMillis());
+        Preferences.putLong2("IMAGE_COOL_DOWN_BASE", System.currentTimeMillis());
         CoinExchanger.addCoins(100);
         updateCoinsView();
         if (coinDialog == null) {
@@ -342,7 +342,7 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
         } else if (v.getId() == R.id.button1) {
             // The one-day flag is set and button1 hidden only when the exchange succeeds.
             if (CoinExchanger.exchange(500)) {
-                PrefUtils.putBoolean("HAS_EXCHANGE_1_DAY", true);
+                Preferences.putBoolean2("HAS_EXCHANGE_1_DAY", true);
                 findViewById(R.id.button1).setVisibility(View.GONE);
                 updateCoinsView();
             }
@@ -362,7 +362,7 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
             } else {
                 // With no cached ad, a load is requested for a later tap and the user is told to
                 // retry.
-                RewardedAdManager.getInstance().loadAd(null);
+                RewardedAdManager.getInstance().load(null);
                 Toast.makeText(CoinRewardActivity.this, 2131820752, Toast.LENGTH_LONG).show();
             }
         } else if (v.getId() == R.id.button4) {
@@ -387,7 +387,7 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
                     }
                 });
             } else {
-                InterstitialAdManager.getInstance().loadAd(null);
+                InterstitialAdManager.getInstance().load(null);
                 Toast.makeText(CoinRewardActivity.this, 2131820751, Toast.LENGTH_LONG).show();
             }
         } else if (v.getId() == R.id.button7) {
@@ -401,8 +401,8 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
         setContentView(2131492908);
         // Both ad kinds are requested up front so the cache has a chance to hold them before
         // button3 or button6 is tapped.
-        InterstitialAdManager.getInstance().loadAd(null);
-        RewardedAdManager.getInstance().loadAd(null);
+        InterstitialAdManager.getInstance().load(null);
+        RewardedAdManager.getInstance().load(null);
         setupViews();
         updateExchangeViews();
     }

@@ -22,8 +22,8 @@ import com.cyveria.vpn.view.LuckPanLayout;
 import com.cyveria.vpn.view.RewardDialog;
 import com.cyveria.vpn.view.ResultDialog;
 
-import app.common.core.prefs.PrefUtils;
-import app.common.core.util.NativeAdBinder;
+import app.config.Preferences;
+import app.ads.AdViews;
 
 import java.util.Random;
 
@@ -76,20 +76,19 @@ public class GCoinsWheelActivity extends BaseActivity implements ResultDialog.Re
      * Writes the balance without going through CoinExchanger. addCoins(0) only redraws the label.
      */
     private void addCoins(int count) {
-        PrefUtils.putInt("COINS", PrefUtils.getInt("COINS", 0) + count);
-        ((TextView) findViewById(R.id.coins_text)).setText(PrefUtils.getInt("COINS", 0) + "");
+        Preferences.putInt2("COINS", Preferences.getInt2("COINS", 0) + count);
+        ((TextView) findViewById(R.id.coins_text)).setText(Preferences.getInt2("COINS", 0) + "");
     }
 
     private void loadNativeAd() {
         UnifiedNativeAd nativeAd = null;
         if (NativeAdManager.getInstance().hasAd()) {
-            nativeAd = NativeAdManager.getInstance().getAd();
             // The ad is reported as used as soon as it is taken from the manager.
-            NativeAdManager.getInstance().onAdUsed();
+            nativeAd = NativeAdManager.getInstance().takeAd();
         }
         if (nativeAd != null) {
             UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(this).inflate(2131492975, null);
-            NativeAdBinder.bindAd(nativeAd, adView);
+            AdViews.populateNativeAdView(nativeAd, adView);
             adContainer.removeAllViews();
             adContainer.addView(adView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         }
@@ -98,8 +97,8 @@ public class GCoinsWheelActivity extends BaseActivity implements ResultDialog.Re
     @SuppressLint("StringFormatMatches")
     private void updateWheelTimes(int count) {
         // New users start with 3 chances. Passing 0 leaves the count unchanged.
-        PrefUtils.putInt("GCOINS_WHEEL_LEFT_TIMES", PrefUtils.getInt("GCOINS_WHEEL_LEFT_TIMES", 3) + count);
-        int times = PrefUtils.getInt("GCOINS_WHEEL_LEFT_TIMES", 3);
+        Preferences.putInt2("GCOINS_WHEEL_LEFT_TIMES", Preferences.getInt2("GCOINS_WHEEL_LEFT_TIMES", 3) + count);
+        int times = Preferences.getInt2("GCOINS_WHEEL_LEFT_TIMES", 3);
         // A count of 0 or 1 uses the first string, and larger counts use the second.
         if (times <= 1) {
             ((TextView) findViewById(R.id.spin_chances)).setText(String.format(getString(2131820933), times));
@@ -125,13 +124,13 @@ public class GCoinsWheelActivity extends BaseActivity implements ResultDialog.Re
     private void spin(boolean cost) {
         if (cost) {
             // With no chances left, the ticket dialog opens instead of a spin.
-            if (PrefUtils.getInt("GCOINS_WHEEL_LEFT_TIMES", 3) <= 0) {
+            if (Preferences.getInt2("GCOINS_WHEEL_LEFT_TIMES", 3) <= 0) {
                 if (wheelTicketDialog == null) {
                     wheelTicketDialog = new RewardDialog(this);
                     wheelTicketDialog.type = 1;
                 }
                 adShowing = false;
-                wheelTicketDialog.show(GCoinsWheelActivity.this);
+                wheelTicketDialog.show();
                 if (adLoaded) {
                     adShowing = true;
                     wheelTicketDialog.showAd(bannerAd);
@@ -191,7 +190,7 @@ public class GCoinsWheelActivity extends BaseActivity implements ResultDialog.Re
     private void loadBannerAd() {
         adLoaded = false;
         bannerAd = new AdView(this);
-        bannerAd.setAdUnitId(PrefUtils.getBannerAdUnitId());
+        bannerAd.setAdUnitId(Preferences.getHomeAdId());
         AdRequest adRequest = new AdRequest.Builder().d();
         bannerAd.setAdListener(new AdListener() {
             @Override

@@ -23,8 +23,8 @@ import com.cyveria.vpn.view.LuckyMonkeyPanelView;
 import com.cyveria.vpn.view.RewardDialog;
 import com.cyveria.vpn.view.ResultDialog;
 
-import lib.core.app.prefs.PrefUtils;
-import lib.core.app.util.NativeAdBinder;
+import app.config.Preferences;
+import app.ads.AdViews;
 
 import java.util.Random;
 
@@ -57,7 +57,7 @@ public class LuckyWheelActivity extends BaseActivity implements ResultDialog.Res
             return;
         }
         int maxDownTimesForAward = 3;
-        if (isDownIndicator && PrefUtils.getInt("LUCKY_WHEEL_LEFT_TIMES", 3) <= 0)
+        if (isDownIndicator && Preferences.getInt2("LUCKY_WHEEL_LEFT_TIMES", 3) <= 0)
         {
             if (rewardDialog == null)
             {
@@ -69,7 +69,7 @@ public class LuckyWheelActivity extends BaseActivity implements ResultDialog.Res
             // is already loaded it is given now, and a new one is requested because that view now
             // belongs to the dialog.
             adShown = false;
-            rewardDialog.attach(this);
+            rewardDialog.show();
             if (adLoaded)
             {
                 adShown = true;
@@ -118,7 +118,7 @@ public class LuckyWheelActivity extends BaseActivity implements ResultDialog.Res
     }
 
     @Override
-    public void onResult(boolean ok) {
+    public void onSpinRequested(boolean ok) {
         // ok decides whether the follow-up spin is charged.
         trySpin(ok);
     }
@@ -128,7 +128,7 @@ public class LuckyWheelActivity extends BaseActivity implements ResultDialog.Res
         adLoaded = false;
         // A fresh AdView on every load, so a view already given to a dialog is never reloaded.
         adView = new AdView(this);
-        adView.setAdUnitId(PrefUtils.getAdUnitId());
+        adView.setAdUnitId(Preferences.getHomeAdId());
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdListener(new AdListener(){
             @Override
@@ -136,14 +136,14 @@ public class LuckyWheelActivity extends BaseActivity implements ResultDialog.Res
                 super.onAdLoaded();
                 adLoaded = true;
                 // The reward dialog wins; the return keeps one view from going to both dialogs.
-                if (rewardDialog != null && rewardDialog.isReady() && !adShown)
+                if (rewardDialog != null && rewardDialog.isShowing() && !adShown)
                 {
                     adShown = true;
                     rewardDialog.showAd(adView);
                     loadAd();
                     return;
                 }
-                if (resultDialog != null && resultDialog.isReady() && !adShown)
+                if (resultDialog != null && resultDialog.isShowing() && !adShown)
                 {
                     adShown = true;
                     resultDialog.showAd(adView);
@@ -183,22 +183,21 @@ public class LuckyWheelActivity extends BaseActivity implements ResultDialog.Res
 
     private void addCoins(int coinCount)
     {
-        PrefUtils.putInt("COINS", PrefUtils.getInt("COINS", 0) + coinCount);
-        ((TextView)findViewById(R.id.tv_coin_count)).setText(PrefUtils.getInt("COINS", 0) + "");
+        Preferences.putInt2("COINS", Preferences.getInt2("COINS", 0) + coinCount);
+        ((TextView)findViewById(R.id.tv_coin_count)).setText(Preferences.getInt2("COINS", 0) + "");
     }
 
 
     private void showNativeAd() {
         UnifiedNativeAd ad = null;
         if (NativeAdManager.getInstance().hasAd()) {
-            ad = NativeAdManager.getInstance().getAd();
             // Marked used so the same ad is not shown again. With no ad, whatever the container
             // holds stays.
-            NativeAdManager.getInstance().markAdUsed();
+            ad = NativeAdManager.getInstance().takeAd();
         }
         if (ad != null) {
             UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(this).inflate(R.layout.ad_unifiedbar, null);
-            NativeAdBinder.bindAd(ad, adView);
+            AdViews.populateNativeAdView(ad, adView);
             adContainer.removeAllViews();
             adContainer.addView(adView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -208,8 +207,8 @@ public class LuckyWheelActivity extends BaseActivity implements ResultDialog.Res
     @SuppressLint("StringFormatMatches")
     private void updateSpinsLeft(int count)
     {
-        PrefUtils.putInt("LUCKY_WHEEL_LEFT_TIMES", PrefUtils.getInt("LUCKY_WHEEL_LEFT_TIMES", 3) + count);
-        int remaining = PrefUtils.getInt("LUCKY_WHEEL_LEFT_TIMES", 3);
+        Preferences.putInt2("LUCKY_WHEEL_LEFT_TIMES", Preferences.getInt2("LUCKY_WHEEL_LEFT_TIMES", 3) + count);
+        int remaining = Preferences.getInt2("LUCKY_WHEEL_LEFT_TIMES", 3);
         // 0 and 1 use lucky_wheel_spins_left; 2 or more use the _s string.
         if (remaining <= 1)
         {

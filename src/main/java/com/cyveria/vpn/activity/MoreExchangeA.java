@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cyveria.vpn.R;
 import com.cyveria.vpn.base.BaseActivity;
 
-import lib.core.app.util.CoinExchanger;
+import app.common.core.util.CoinExchanger;
 
 /**
  * Five coin-for-days exchanges: 1, 3, 7, 15 and 30 days cost 2000, 5000, 10000, 18000 and 30000

@@ -12,7 +12,7 @@ import com.cyveria.vpn.R;
 import com.cyveria.vpn.ad.NativeAdManager;
 import com.cyveria.vpn.base.BaseActivity;
 
-import lib.core.app.util.NativeAdBinder;
+import app.ads.AdViews;
 
 /**
  * Shows one native ad full screen and closes itself whenever there is nothing to show.
@@ -26,8 +26,8 @@ public class NativeAdActivity extends BaseActivity {
     private boolean showAd(UnifiedNativeAd ad) {
         if (ad != null) {
             try {
-                UnifiedNativeAdView adView = NativeAdBinder.createAdView();
-                NativeAdBinder.bindAd(ad, adView);
+                UnifiedNativeAdView adView = AdViews.createNativeAdView();
+                AdViews.populateNativeAdView(ad, adView);
                 ImageView imageView = (ImageView) adView.findViewById(R.id.native_ad_close);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -55,7 +55,7 @@ public class NativeAdActivity extends BaseActivity {
 
         UnifiedNativeAd ad = null;
         if (NativeAdManager.getInstance().hasAd()) {
-            ad = NativeAdManager.getInstance().getAd();
+            ad = NativeAdManager.getInstance().takeAd();
         }
         // The activity never stays open without an ad.
         if (ad != null) {
