@@ -47,7 +47,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                     // not set off another one.
                     if (!returnedFromAd) {
                         if (!BaseApplication.getInstance().initialized) {
-                            org.greenrobot.eventbus.c.c().i(new ReliveAdEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new ReliveAdEvent());
                         }
                     }
                 }

@@ -2,17 +2,16 @@ package app.ads;
 
 import android.text.TextUtils;
 
-import j.a0;
-import j.c0;
-import j.q;
-import j.x;
-
 import java.io.IOException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.config.Preferences;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class RemoteConfig {
 
@@ -171,20 +170,20 @@ public class RemoteConfig {
             private int retryCount;
 
             private void requestConfig(String url) {
-                x client = new x();
+                OkHttpClient client = new OkHttpClient();
 
-                q headers = new q.a().b();
-                a0.a builder = new a0.a();
-                builder.h(url);
-                builder.f(headers);
-                a0 request = builder.a();
+                Headers headers = new Headers.Builder().build();
+                Request.Builder builder = new Request.Builder();
+                builder.url(url);
+                builder.headers(headers);
+                Request request = builder.build();
 
                 try {
-                    c0 response = client.b(request).a();
-                    // A response for which r() is false and an IOException both lead to a single
-                    // retry on the same URL. Other exceptions are not caught here.
-                    if (response.r()) {
-                        String content = response.a().o();
+                    Response response = client.newCall(request).execute();
+                    // A response for which isSuccessful() is false and an IOException both lead to a
+                    // single retry on the same URL. Other exceptions are not caught here.
+                    if (response.isSuccessful()) {
+                        String content = response.body().string();
                         // Runs on this background thread, so the settings are written off the main
                         // thread.
                         applyConfig(content);
