@@ -67,7 +67,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
      */
     private boolean showResultAd() {
         if (Preferences.getBoolean2("CONNECTED_ENABLE", false)) {
-            boolean isInForeground = BaseApplication.getInstance().activityCallbacks.isInForeground;
+            boolean isInForeground = BaseApplication.getInstance().activityCallbacks.inForeground;
             if (!isInForeground) {
                 return false;
             }
@@ -223,17 +223,17 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 
 	private void initLogo() {
 		logoImage = findViewById(R.id.logo_image);
-		Drawable flag = FlagUtils.getFlagDrawable(ConnectResultActivity.this, VpnManager.getInstance().getServerConfig().flag);
+		Drawable flag = FlagUtils.getFlagDrawable(ConnectResultActivity.this, VpnManager.getInstance().getServerConfig().countryCode);
 		// The rocket icon is used when there is no flag or the server is the automatic choice.
-		if (flag != null && !VpnManager.getInstance().getServerConfig().name.equals(BaseApplication.getInstance().getString(R.string.automatic))) {
+		if (flag != null && !VpnManager.getInstance().getServerConfig().title.equals(BaseApplication.getInstance().getString(R.string.automatic))) {
 			logoImage.setImageDrawable(flag);
 		} else {
 			Drawable bg = FlagUtils.getDrawable2(ConnectResultActivity.this, R.drawable.ic_rocket);
 			logoImage.setImageDrawable(bg);
 		}
-		if (!TextUtils.isEmpty(VpnManager.getInstance().getServerConfig().name)) {
+		if (!TextUtils.isEmpty(VpnManager.getInstance().getServerConfig().title)) {
 			TextView nameText = findViewById(R.id.logo_text);
-			nameText.setText(VpnManager.getInstance().getServerConfig().name);
+			nameText.setText(VpnManager.getInstance().getServerConfig().title);
 		}
 	}
 

@@ -63,18 +63,18 @@ public class DisconActivity extends BaseActivity {
 		TextView durationText = (TextView) findViewById(R.id.time_text);
 		durationText.setText(getIntent().getStringExtra("duration"));
 
-		Drawable flag = FlagUtils.getFlagDrawable(DisconActivity.this, VpnManager.getInstance().getServerConfig().flag);
-		if (flag != null && !VpnManager.getInstance().getServerConfig().name.equals(BaseApplication.getInstance().getString(R.string.automatic))) {
+		Drawable flag = FlagUtils.getFlagDrawable(DisconActivity.this, VpnManager.getInstance().getServerConfig().countryCode);
+		if (flag != null && !VpnManager.getInstance().getServerConfig().title.equals(BaseApplication.getInstance().getString(R.string.automatic))) {
 			((ImageView) findViewById(R.id.logo_image)).setImageDrawable(flag);
 		} else {
 			Drawable bg = FlagUtils.getDrawable2(DisconActivity.this, R.drawable.ic_rocket);
 			((ImageView) findViewById(R.id.logo_image)).setImageDrawable(bg);
 		}
 		// With an empty flag, the label reads the automatic string instead of the server name.
-		if (TextUtils.isEmpty(VpnManager.getInstance().getServerConfig().flag)) {
+		if (TextUtils.isEmpty(VpnManager.getInstance().getServerConfig().countryCode)) {
 			((TextView) findViewById(R.id.logo_text)).setText(getString(R.string.automatic));
 		} else {
-			((TextView) findViewById(R.id.logo_text)).setText(VpnManager.getInstance().getServerConfig().name);
+			((TextView) findViewById(R.id.logo_text)).setText(VpnManager.getInstance().getServerConfig().title);
 		}
 
 		// Sources are tried in order and the first ready one wins. An interstitial shows over this

@@ -40,11 +40,11 @@ public class ServerListAdapter extends BaseAdapter {
         } else {
             if (VpnManager.getInstance().getServerConfig().vip) {
                 if (isConnected) {
-                    selectedId = VpnManager.getInstance().getServerConfig().name;
+                    selectedId = VpnManager.getInstance().getServerConfig().title;
                 }
             } else {
                 if (!isConnected) {
-                    selectedId = VpnManager.getInstance().getServerConfig().name;
+                    selectedId = VpnManager.getInstance().getServerConfig().title;
                 }
             }
         }
@@ -60,7 +60,7 @@ public class ServerListAdapter extends BaseAdapter {
             if (VpnManager.getInstance().getServerConfig() == null) {
                 selectedId = BaseApplication.getInstance().getString(R.string.fastest_vip);
             } else {
-                selectedId = VpnManager.getInstance().getServerConfig().name;
+                selectedId = VpnManager.getInstance().getServerConfig().title;
             }
         }
         notifyDataSetChanged();
