@@ -243,7 +243,7 @@ public class HomeActivity extends BaseActivity
 
     private void initDrawerMenu() {
         final IconTextAdapter adapter = new IconTextAdapter(this);
-        final List<DrawerItem> items = new ArrayList<>();
+        final ArrayList<DrawerItem> items = new ArrayList<>();
         ListView listView = findViewById(R.id.drawer_view);
 
         TypedArray icons = getResources().obtainTypedArray(R.array.drawer_icons);
@@ -277,7 +277,7 @@ public class HomeActivity extends BaseActivity
                 }
 
                 // items are identified by their icon resource id
-                switch (items.get(i).getId()) {
+                switch (items.get(i).getIconRes()) {
                     case 2131230822:
                         Intent aboutIntent = new Intent(HomeActivity.this, AboutActivity.class);
                         startActivity(aboutIntent);
@@ -899,7 +899,7 @@ public class HomeActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         VpnManager.getInstance().setListener(this);
         initViews();
         initServices();
@@ -922,7 +922,7 @@ public class HomeActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -157,7 +157,7 @@ public class AppOpenAdManager2 {
         };
         AdRequest request = createAdRequest();
         // Always requests the portrait orientation.
-        AppOpenAd.a(BaseApplication.getContext(), adUnitId, request,
+        AppOpenAd.a(BaseApplication.getInstance(), adUnitId, request,
                 AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 }

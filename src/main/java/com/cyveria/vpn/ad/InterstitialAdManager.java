@@ -64,7 +64,7 @@ public class InterstitialAdManager {
      * previous attempt.
      */
     private void loadNextAd(AdLoadListener listener, String adUnitId, Iterator<String> iterator) {
-        InterstitialAd ad = new InterstitialAd(BaseApplication.getContext());
+        InterstitialAd ad = new InterstitialAd(BaseApplication.getInstance());
         ad.f(adUnitId);
         ad.d(new AdListener() {
 

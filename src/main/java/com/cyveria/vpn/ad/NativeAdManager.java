@@ -89,7 +89,7 @@ public class NativeAdManager {
      */
     private void loadNextAd(AdLoadListener listener, String adUnitId, Iterator<String> iterator) {
         requestStartTime = System.currentTimeMillis();
-        AdLoader.Builder builder = new AdLoader.Builder(BaseApplication.getContext(), adUnitId);
+        AdLoader.Builder builder = new AdLoader.Builder(BaseApplication.getInstance(), adUnitId);
         builder.e(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void b(UnifiedNativeAd unifiedNativeAd) {

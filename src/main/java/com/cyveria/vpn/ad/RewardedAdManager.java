@@ -67,7 +67,7 @@ public class RewardedAdManager {
     }
 
     private void loadNextAd(AdLoadListener listener, String adUnitId, Iterator<String> iterator) {
-        RewardedAd rewardedAd = new RewardedAd(BaseApplication.getContext(), adUnitId);
+        RewardedAd rewardedAd = new RewardedAd(BaseApplication.getInstance(), adUnitId);
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
             @Override
             public void c() {
@@ -92,7 +92,7 @@ public class RewardedAdManager {
                 } else {
                     // The toast appears whenever every unit has failed, even if the timeout
                     // already reported failure.
-                    Toast.makeText(BaseApplication.getContext(), R.string.ad_failed_to_play, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BaseApplication.getInstance(), R.string.ad_failed_to_play, Toast.LENGTH_SHORT).show();
                     loading = false;
                     if (!resultDelivered) {
                         resultDelivered = true;

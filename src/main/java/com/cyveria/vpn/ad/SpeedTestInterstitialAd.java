@@ -61,7 +61,7 @@ public class SpeedTestInterstitialAd {
     private void loadNextAd(AdLoadListener listener, String adUnitId, Iterator<String> iterator) {
         // Reset for each unit, so requestTime measures only the last unit tried.
         requestStartTime = System.currentTimeMillis();
-        InterstitialAd ad = new InterstitialAd(BaseApplication.getContext());
+        InterstitialAd ad = new InterstitialAd(BaseApplication.getInstance());
         ad.f(adUnitId);
         ad.d(new AdListener() {
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.multidex.MultiDex;
 
 import com.cyveria.vpn.activity.HomeActivity;
-import com.cyveria.vpn.ad.AppOpenManager;
+import com.cyveria.vpn.ad.AppOpenAdManager;
 
 import app.crash.core.CrashConfig;
 import app.crash.core.CrashHandler;
@@ -52,7 +52,7 @@ public class BaseApplication extends Application {
             Preferences.setUid(NetUtils.randomUuid());
         }
         AdManager.getInstance();
-        new AppOpenManager(this);
+        AppOpenAdManager.getInstance();
         ServerRefresher.getInstance().refresh(false);
 
         // install_time of 0 means first launch. Setting the clear time to now keeps the daily
