@@ -20,23 +20,17 @@ import com.cyveria.vpn.activity.GuidePolicyActivity;
 import com.cyveria.vpn.activity.HomeActivity;
 import com.cyveria.vpn.activity.NativeAdActivity;
 import com.cyveria.vpn.activity.TestSpeedActivity;
-import com.cyveria.vpn.ad.AppOpenAdManager;
 import com.cyveria.vpn.ad.ConnectInterstitialAdManager;
 import com.cyveria.vpn.ad.ConnectNativeAdManager;
 import com.cyveria.vpn.ad.ConnectPageAdLoader;
 import com.cyveria.vpn.ad.DisInterstitialAdManager;
 import com.cyveria.vpn.ad.DisNativeAdLoader;
-import com.cyveria.vpn.ad.InterstitialAdCache;
-import com.cyveria.vpn.ad.InterstitialAdManager;
-import com.cyveria.vpn.ad.NativeAdLoader;
 import com.cyveria.vpn.ad.NativeAdManager;
-import com.cyveria.vpn.ad.RewardedAdManager;
 import com.cyveria.vpn.ad.SpeedTestInterstitialAd;
 import com.cyveria.vpn.base.BaseApplication;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,12 +49,9 @@ import java.util.List;
 
 import app.ads.ActivityTracker;
 import app.ads.AdManager;
-import app.ads.RemoteConfig;
 import app.ads.ServerInfo;
-import app.ads.ServerRefresher;
 import app.ads.TunnelService;
 import app.ads.VpnManager;
-import app.config.AppProxyManager;
 import app.config.Preferences;
 
 /**
@@ -73,22 +64,7 @@ public class AdFlowsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The config and server list fetched at start must not overwrite what a test stores.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            Class<?> owner = thread.getClass().getEnclosingClass();
-            if (owner == RemoteConfig.class || owner == ServerRefresher.class) {
-                thread.join(10000);
-            }
-        }
-        // Singletons and the event bus outlive the application Robolectric makes for each test.
-        for (Class<?> singleton : new Class<?>[] {VpnManager.class, AppProxyManager.class, AdManager.class,
-                AppOpenAdManager.class, ConnectInterstitialAdManager.class, ConnectNativeAdManager.class,
-                ConnectPageAdLoader.class, DisInterstitialAdManager.class, DisNativeAdLoader.class,
-                InterstitialAdCache.class, InterstitialAdManager.class, NativeAdLoader.class,
-                NativeAdManager.class, RewardedAdManager.class, SpeedTestInterstitialAd.class}) {
-            ReflectionHelpers.setStaticField(singleton, "instance", null);
-        }
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        AppState.reset();
     }
 
     @After

@@ -17,11 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.ads.AdViews;
-import app.ads.RemoteConfig;
-import app.ads.ServerRefresher;
 import app.config.Preferences;
 
 /**
@@ -32,8 +29,7 @@ public class AdLimitsTest {
 
     @Before
     public void setUp() throws Exception {
-        awaitStartFetches();
-        ReflectionHelpers.setStaticField(NativeAdManager.class, "instance", null);
+        AppState.reset();
     }
 
     @Test
@@ -80,19 +76,7 @@ public class AdLimitsTest {
 
     private void restartApp() throws Exception {
         RuntimeEnvironment.getApplication().onCreate();
-        awaitStartFetches();
-    }
-
-    /**
-     * The config and server list fetched at start must not overwrite what a test stores.
-     */
-    private static void awaitStartFetches() throws Exception {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            Class<?> owner = thread.getClass().getEnclosingClass();
-            if (owner == RemoteConfig.class || owner == ServerRefresher.class) {
-                thread.join(10000);
-            }
-        }
+        AppState.awaitStartFetches();
     }
 
     private static int reports() {

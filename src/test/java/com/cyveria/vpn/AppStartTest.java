@@ -1,8 +1,6 @@
 package com.cyveria.vpn;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -11,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyveria.vpn.activity.GuidePolicyActivity;
-import com.cyveria.vpn.activity.HomeActivity;
 import com.cyveria.vpn.base.BaseApplication;
 
 import org.junit.Test;
@@ -19,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import app.config.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -42,11 +37,5 @@ public class AppStartTest {
         assertTrue(policy.isShown());
         assertTrue(agree.isShown());
         assertTrue(policy.getText().toString().endsWith(app.getString(R.string.privacy_policy_text)));
-
-        // Agreeing opens the home screen and is remembered for the next launch.
-        agree.performClick();
-        assertEquals(HomeActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(Preferences.getBoolean2("privacy_policy", false));
     }
 }

@@ -19,7 +19,6 @@ import com.cyveria.vpn.activity.GCoinsRedeemRuleActivity;
 import com.cyveria.vpn.activity.GCoinsWheelActivity;
 import com.cyveria.vpn.activity.LuckyWheelActivity;
 import com.cyveria.vpn.activity.MoreExchangeA;
-import com.cyveria.vpn.ad.InterstitialAdManager;
 import com.cyveria.vpn.ad.NativeAdManager;
 import com.cyveria.vpn.ad.RewardedAdManager;
 import com.google.android.gms.ads.rewarded.RewardedAd;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,8 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 
-import app.ads.RemoteConfig;
-import app.ads.ServerRefresher;
 import app.config.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,16 +46,7 @@ public class CoinsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Loads left running by an earlier test would keep the managers from loading again.
-        ReflectionHelpers.setStaticField(InterstitialAdManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(RewardedAdManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NativeAdManager.class, "instance", null);
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            Class<?> owner = thread.getClass().getEnclosingClass();
-            if (owner == RemoteConfig.class || owner == ServerRefresher.class) {
-                thread.join(10000);
-            }
-        }
+        AppState.reset();
         // The tips dialog of a first visit is not what these tests look at.
         Preferences.putBoolean2("HAS_SHOW_GCOINS_TIPS", true);
     }

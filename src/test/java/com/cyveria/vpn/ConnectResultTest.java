@@ -27,13 +27,7 @@ public class ConnectResultTest {
 
     @Test
     public void resultScreenShowsServerAndConnectedNativeAd() throws InterruptedException {
-        // The application fetches the remote config on start; let it land before setting the
-        // values under test.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().startsWith("app.ads.RemoteConfig")) {
-                thread.join(10000);
-            }
-        }
+        AppState.reset();
         ServerInfo server = new ServerInfo();
         server.title = "Germany";
         server.countryCode = "de";

@@ -37,9 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.ads.RemoteConfig;
 import app.ads.ServerInfo;
-import app.ads.ServerRefresher;
 import app.ads.VpnManager;
 import app.config.AppProxyManager;
 import app.config.Preferences;
@@ -51,15 +49,7 @@ public class ScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(VpnManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppProxyManager.class, "instance", null);
-        // The config fetched at start must not change what a test reads.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            Class<?> owner = thread.getClass().getEnclosingClass();
-            if (owner == RemoteConfig.class || owner == ServerRefresher.class) {
-                thread.join(10000);
-            }
-        }
+        AppState.reset();
         app = RuntimeEnvironment.getApplication();
     }
 

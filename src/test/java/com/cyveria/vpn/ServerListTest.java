@@ -13,14 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.cyveria.vpn.activity.ServerListActivity;
 import com.cyveria.vpn.adapter.ServerViewPagerAdapter;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import app.ads.ServerRefresher;
 import app.config.Preferences;
 
 /**
@@ -41,21 +32,17 @@ import app.config.Preferences;
 public class ServerListTest {
 
     private ActivityController<ServerListActivity> controller;
-    private final ProxySelector defaultSelector = ProxySelector.getDefault();
 
     @Before
     public void waitForStartRefresh() throws Exception {
         // The application starts a refresh of its own; let it end, then drop what it stored so the
         // screen refreshes by itself.
-        for (int i = 0; i < 200 && ServerRefresher.getInstance().refreshing; i++) {
-            Thread.sleep(50);
-        }
+        AppState.reset();
         Preferences.putString2("server_data_key_new", "");
     }
 
     @After
     public void tearDown() {
-        ProxySelector.setDefault(defaultSelector);
         if (controller != null) {
             controller.destroy();
         }
@@ -97,17 +84,7 @@ public class ServerListTest {
     @Test
     public void failedRefreshToastsFailure() throws Exception {
         // A proxy that cannot be resolved makes the request fail as an unreachable network would.
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(
-                        new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("proxy.invalid", 8080)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        AppState.failRequests();
         ServerListActivity activity = openAndAwaitToast();
 
         assertEquals(activity.getString(R.string.server_refresh_failed), ShadowToast.getTextOfLatestToast());

@@ -11,12 +11,6 @@ import android.widget.TextView;
 
 import com.cyveria.vpn.activity.TestSpeedActivity;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.ads.ServerInfo;
-import app.ads.ServerRefresher;
 import app.ads.VpnManager;
 
 /**
@@ -51,15 +44,12 @@ public class SpeedTestTest {
         }
     }
 
-    private final ProxySelector defaultSelector = ProxySelector.getDefault();
     private final RefreshResults refreshResults = new RefreshResults();
     private ActivityController<TestSpeedActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; i < 200 && ServerRefresher.getInstance().refreshing; i++) {
-            Thread.sleep(50);
-        }
+        AppState.reset();
         EventBus.getDefault().register(refreshResults);
         ServerInfo info = new ServerInfo();
         info.title = "United States";
@@ -70,7 +60,6 @@ public class SpeedTestTest {
 
     @After
     public void tearDown() {
-        ProxySelector.setDefault(defaultSelector);
         EventBus.getDefault().unregister(refreshResults);
         if (controller != null) {
             controller.destroy();
@@ -104,17 +93,7 @@ public class SpeedTestTest {
 
     @Test
     public void failedPingRefreshesServersAndOffersReconnect() throws Exception {
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(
-                        new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("proxy.invalid", 8080)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        AppState.failRequests();
         TestSpeedActivity activity = runSpeedTest();
 
         assertEquals(activity.getString(R.string.reconnect), ((Button) activity.findViewById(R.id.reconnect)).getText().toString());

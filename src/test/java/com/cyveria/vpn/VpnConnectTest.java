@@ -29,18 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 
-import app.ads.RemoteConfig;
-import app.ads.ServerRefresher;
 import app.ads.TunnelService;
 import app.ads.VpnManager;
-import app.config.AppProxyManager;
 import app.config.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,16 +46,7 @@ public class VpnConnectTest {
 
     @Before
     public void setUp() throws Exception {
-        // Singletons outlive the application Robolectric makes for each test.
-        ReflectionHelpers.setStaticField(VpnManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppProxyManager.class, "instance", null);
-        // The config and server list fetched at start must not overwrite what a test stores.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            Class<?> owner = thread.getClass().getEnclosingClass();
-            if (owner == RemoteConfig.class || owner == ServerRefresher.class) {
-                thread.join(10000);
-            }
-        }
+        AppState.reset();
     }
 
     @Test
