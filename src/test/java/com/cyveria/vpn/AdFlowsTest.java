@@ -50,7 +50,6 @@ import java.util.List;
 import app.ads.ActivityTracker;
 import app.ads.AdManager;
 import app.ads.ServerInfo;
-import app.ads.TunnelService;
 import app.ads.VpnManager;
 import app.config.Preferences;
 
@@ -338,14 +337,7 @@ public class AdFlowsTest {
         VpnManager.getInstance().buildProfile(InetAddress.getLoopbackAddress().getHostAddress());
         VpnManager.getInstance().connect(server);
         idle(200);
-        Intent consent = shadowOf(home).getNextStartedActivityForResult().intent;
-        shadowOf(home).receiveResult(consent, Activity.RESULT_OK, null);
-        Intent service = shadowOf(home.getApplication()).getNextStartedService();
-        Robolectric.buildService(TunnelService.class, service).create().startCommand(0, 1);
-        for (int i = 0; i < 500 && VpnManager.getInstance().isConnecting(); i++) {
-            Thread.sleep(20);
-            idle(0);
-        }
+        AppState.grantConsentAndAwaitTunnel(home);
         return home;
     }
 

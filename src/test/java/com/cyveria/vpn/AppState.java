@@ -1,5 +1,12 @@
 package com.cyveria.vpn;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cyveria.vpn.activity.HomeActivity;
 import com.cyveria.vpn.ad.AppOpenAdManager;
 import com.cyveria.vpn.ad.ConnectInterstitialAdManager;
 import com.cyveria.vpn.ad.ConnectNativeAdManager;
@@ -14,6 +21,7 @@ import com.cyveria.vpn.ad.RewardedAdManager;
 import com.cyveria.vpn.ad.SpeedTestInterstitialAd;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -28,6 +36,7 @@ import java.util.List;
 import app.ads.AdManager;
 import app.ads.RemoteConfig;
 import app.ads.ServerRefresher;
+import app.ads.TunnelService;
 import app.ads.VpnManager;
 import app.config.AppProxyManager;
 
@@ -58,6 +67,21 @@ final class AppState {
         }
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ProxySelector.setDefault(DEFAULT_SELECTOR);
+    }
+
+    /**
+     * Answers the VPN consent HomeActivity asked for as the system would, starts the service it
+     * then started as Android would, and waits for the tunnel's socket to connect or fail.
+     */
+    static void grantConsentAndAwaitTunnel(HomeActivity home) throws InterruptedException {
+        Intent consent = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(consent, Activity.RESULT_OK, null);
+        Intent service = shadowOf(home.getApplication()).getNextStartedService();
+        Robolectric.buildService(TunnelService.class, service).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && VpnManager.getInstance().isConnecting(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     static void awaitStartFetches() throws InterruptedException {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,7 +34,6 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 
-import app.ads.TunnelService;
 import app.ads.VpnManager;
 import app.config.Preferences;
 
@@ -129,14 +127,7 @@ public class VpnConnectTest {
         servers.performItemClick(servers.getChildAt(0), 0, 0);
         idle(300);
 
-        Intent consent = shadowOf(home).getNextStartedActivityForResult().intent;
-        shadowOf(home).receiveResult(consent, Activity.RESULT_OK, null);
-        Intent service = shadowOf(home.getApplication()).getNextStartedService();
-        Robolectric.buildService(TunnelService.class, service).create().startCommand(0, 1);
-        for (int i = 0; i < 500 && VpnManager.getInstance().isConnecting(); i++) {
-            Thread.sleep(20);
-            idle(0);
-        }
+        AppState.grantConsentAndAwaitTunnel(home);
         idle(5000);
         return ShadowVpnServiceBuilder.established;
     }
