@@ -87,8 +87,11 @@ final class AppState {
     static void awaitStartFetches() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             Class<?> owner = thread.getClass().getEnclosingClass();
-            if (owner == RemoteConfig.class || owner == ServerRefresher.class) {
-                thread.join(10000);
+            // Preferences commit off the main thread and wait for its looper, so it keeps turning.
+            for (int i = 0; i < 500 && thread.isAlive()
+                    && (owner == RemoteConfig.class || owner == ServerRefresher.class); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                thread.join(20);
             }
         }
     }

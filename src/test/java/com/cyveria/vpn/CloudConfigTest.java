@@ -17,11 +17,8 @@ public class CloudConfigTest {
 
     @Test
     public void applicationStartAppliesCloudConfig() throws Exception {
-        // aid is stored near the end of the background fetch; the stub's connectedAdWaitTime of
-        // 5000 differs from RemoteConfig's default of 15000.
-        for (int i = 0; i < 200 && Preferences.getAid().equals("[]"); i++) {
-            Thread.sleep(50);
-        }
+        // The stub's connectedAdWaitTime of 5000 differs from RemoteConfig's default of 15000.
+        AppState.awaitStartFetches();
         assertEquals(5000, Preferences.getConnectedAdWaitTime());
         assertEquals("[\"stub-splash-1\"]", Preferences.getSplashId());
     }

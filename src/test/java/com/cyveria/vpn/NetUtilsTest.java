@@ -51,9 +51,7 @@ public class NetUtilsTest {
     @Test
     public void shouldShowAdIsFalseForWhitelistedUid() throws Exception {
         // Let the config fetched at start store its own aid list first.
-        for (int i = 0; i < 200 && !Preferences.getAid().contains("0000"); i++) {
-            Thread.sleep(50);
-        }
+        AppState.awaitStartFetches();
         assertTrue(AdViews.shouldShowAd());
         Preferences.setAid("[\"other\",\"" + Preferences.getUid() + "\"]");
         assertFalse(AdViews.shouldShowAd());
