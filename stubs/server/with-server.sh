@@ -13,5 +13,5 @@ if ! up; then
 fi
 "$@"
 status=$?
-[ -n "$pid" ] && kill "$pid" 2>/dev/null
+[ -n "$pid" ] && kill "$pid" 2>/dev/null && wait "$pid"
 exit $status
