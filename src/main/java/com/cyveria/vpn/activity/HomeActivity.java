@@ -71,7 +71,6 @@ import app.config.AppProxyManager;
 import app.config.Preferences;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 import org.greenrobot.eventbus.EventBus;
