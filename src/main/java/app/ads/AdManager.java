@@ -85,6 +85,12 @@ public class AdManager {
                 // with its limit.
                 AdViews.incrementClickCount();
             }
+
+            @Override
+            public void g(int errorCode) {
+                // The builder keeps one listener, this one, so the caller's hears the failure here.
+                admobAdlistener.g(errorCode);
+            }
         });
 
         // Set options
@@ -92,7 +98,6 @@ public class AdManager {
         NativeAdOptions adOptions = new NativeAdOptions.Builder().f(videoOptions).a();
 
         builder.g(adOptions);
-        builder.f(admobAdlistener);
         AdLoader adLoader = builder.a();
         adLoader.a(new AdRequest.Builder().d());
     }

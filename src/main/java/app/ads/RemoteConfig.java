@@ -150,10 +150,11 @@ public class RemoteConfig {
             Preferences.setAdShowCount(object.optInt("adShowCount", 20));
             Preferences.setAdClickCount(object.optInt("adClickCount", 5));
 
-            // aid has no fallback. If it is absent, optJSONArray returns null and toString throws.
-            // The catch then leaves the four settings below unchanged, while everything above is
-            // already stored.
-            Preferences.setAid(object.optJSONArray("aid").toString());
+            // aid has no fallback: if it is absent, the stored list is left as it was.
+            JSONArray aidArray = object.optJSONArray("aid");
+            if (aidArray != null) {
+                Preferences.setAid(aidArray.toString());
+            }
             Preferences.setAdOpenTypeSplash(object.optInt("adOpenTypeSplash", 1));
             Preferences.setAdOpenTypeHotstart(object.optInt("adOpenTypeHotStart", 1));
             Preferences.setConnectedAdType(object.optInt("connectedAdType", 0));
@@ -188,6 +189,7 @@ public class RemoteConfig {
                         // thread.
                         applyConfig(content);
                     } else {
+                        response.close();
                         // Retry once on failure
                         if (retryCount < 1) {
                             retryCount++;

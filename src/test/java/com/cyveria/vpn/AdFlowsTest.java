@@ -91,6 +91,9 @@ public class AdFlowsTest {
                 View skip = splash.findViewById(R.id.skip);
                 assertTrue(splash.findViewById(R.id.ad_container).isShown());
                 assertFalse(skip.isEnabled());
+                int clicks = Preferences.getAdClickCountCurrent();
+                splash.findViewById(R.id.ad_call_to_action).performClick();
+                assertEquals(clicks + 1, Preferences.getAdClickCountCurrent());
                 idle(2000);
                 assertNull(shadowOf(splash).getNextStartedActivity());
                 assertTrue(skip.isEnabled());

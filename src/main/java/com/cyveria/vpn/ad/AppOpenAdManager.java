@@ -127,6 +127,9 @@ public class AppOpenAdManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onLoadFailed();
+            }
         }
     }
 
@@ -147,6 +150,10 @@ public class AppOpenAdManager {
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            appOpenAd = null;
+                            if (listener != null) {
+                                listener.onDismissed();
+                            }
                         }
 
                         @Override

@@ -54,7 +54,7 @@ public class AppOpenAdManager2 {
     }
 
     /**
-     * Stays true until the a() callback clears the ad, so a held ad blocks further loads.
+     * Stays true until the a() or b() callback clears the ad, so a held ad blocks further loads.
      */
     public boolean isAdAvailable() {
         return appOpenAd != null;
@@ -84,6 +84,9 @@ public class AppOpenAdManager2 {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onLoadFailed();
+            }
         }
     }
 
@@ -124,6 +127,10 @@ public class AppOpenAdManager2 {
 
                                 @Override
                                 public void b(AdError adError) {
+                                    appOpenAd = null;
+                                    if (listener != null) {
+                                        listener.onDismissed();
+                                    }
                                 }
 
                                 @Override

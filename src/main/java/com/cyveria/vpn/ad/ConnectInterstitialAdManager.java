@@ -128,6 +128,8 @@ public class ConnectInterstitialAdManager {
         }
 
         loadStartTime = System.currentTimeMillis();
+        // An earlier load's timeout would otherwise see this load's notified flag.
+        handler.removeCallbacksAndMessages(null);
         notified = false;
         loading = true;
 
@@ -162,6 +164,10 @@ public class ConnectInterstitialAdManager {
             }, Preferences.getConnectedAdWaitTime());
         } catch (JSONException e) {
             e.printStackTrace();
+            loading = false;
+            if (listener != null) {
+                listener.onAdFailed();
+            }
         }
     }
 }

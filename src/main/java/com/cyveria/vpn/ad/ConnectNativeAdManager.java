@@ -116,7 +116,9 @@ public class ConnectNativeAdManager {
         // callback. takeNativeAd must clear the held ad before a new load can start.
         if (!loading && nativeAd == null) {
             loadStartTime = System.currentTimeMillis();
-            // Reset before the request so that this load's result or timeout can notify once.
+            // Reset before the request so that this load's result or timeout can notify once, and
+            // an earlier load's timeout can't.
+            handler.removeCallbacksAndMessages(null);
             notified = false;
             loading = true;
             try {
@@ -148,6 +150,10 @@ public class ConnectNativeAdManager {
                 }, Preferences.getConnectedAdWaitTime());
             } catch (JSONException e) {
                 e.printStackTrace();
+                loading = false;
+                if (listener != null) {
+                    listener.onAdFailed();
+                }
             }
         }
     }

@@ -137,8 +137,11 @@ public class ConnectPageAdLoader {
                 requestAd(listener, iterator.next(), iterator);
             }
         } catch (JSONException e) {
-            // With malformed JSON, no request is sent and no listener method is called.
             e.printStackTrace();
+            loading = false;
+            if (listener != null) {
+                listener.onAdFailed();
+            }
         }
     }
 }

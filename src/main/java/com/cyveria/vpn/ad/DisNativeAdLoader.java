@@ -122,6 +122,10 @@ public class DisNativeAdLoader {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                loading = false;
+                if (listener != null) {
+                    listener.onAdFailed();
+                }
             }
         }
     }

@@ -103,9 +103,15 @@ public class NativeAdLoader {
                 Iterator<String> iterator = linkedHashSet.iterator();
                 if (iterator.hasNext()) {
                     requestAd(listener, iterator.next(), iterator);
+                } else {
+                    loading = false;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                loading = false;
+                if (listener != null) {
+                    listener.onAdFailed();
+                }
             }
         }
     }

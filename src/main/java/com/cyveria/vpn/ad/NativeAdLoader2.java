@@ -38,6 +38,9 @@ public class NativeAdLoader2 {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onAdFailed();
+            }
         }
     }
 

@@ -71,6 +71,10 @@ public class NativeAdManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loading = false;
+            if (listener != null) {
+                listener.onAdFailed();
+            }
         }
     }
 

@@ -33,10 +33,6 @@ public class RewardedAdManager {
      * that thread.
      */
     private Handler handler = new Handler();
-    /**
-     * Set once the listener has a result, so a late callback and the timeout cannot both report.
-     */
-    private boolean resultDelivered;
     public boolean loading;
 
     private RewardedAdManager() {
@@ -66,7 +62,11 @@ public class RewardedAdManager {
         return ad;
     }
 
-    private void loadNextAd(AdLoadListener listener, String adUnitId, Iterator<String> iterator) {
+    /**
+     * resultDelivered is set once the listener has a result, so a late callback and the timeout
+     * cannot both report. Each load has its own.
+     */
+    private void loadNextAd(AdLoadListener listener, String adUnitId, Iterator<String> iterator, boolean[] resultDelivered) {
         RewardedAd rewardedAd = new RewardedAd(BaseApplication.getInstance(), adUnitId);
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
             @Override
@@ -76,8 +76,8 @@ public class RewardedAdManager {
                 loading = false;
                 // An ad that arrives after the timeout is still cached, but the listener is not
                 // called again.
-                if (!resultDelivered) {
-                    resultDelivered = true;
+                if (!resultDelivered[0]) {
+                    resultDelivered[0] = true;
                     if (listener != null) {
                         listener.onAdLoaded(null);
                     }
@@ -88,14 +88,14 @@ public class RewardedAdManager {
             public void b(LoadAdError loadAdError) {
                 // try the next ad unit, report failure when none is left
                 if (iterator.hasNext()) {
-                    loadNextAd(listener, iterator.next(), iterator);
+                    loadNextAd(listener, iterator.next(), iterator, resultDelivered);
                 } else {
                     // The toast appears whenever every unit has failed, even if the timeout
                     // already reported failure.
                     Toast.makeText(BaseApplication.getInstance(), R.string.ad_failed_to_play, Toast.LENGTH_SHORT).show();
                     loading = false;
-                    if (!resultDelivered) {
-                        resultDelivered = true;
+                    if (!resultDelivered[0]) {
+                        resultDelivered[0] = true;
                         if (listener != null) {
                             listener.onAdFailed();
                         }
@@ -110,8 +110,8 @@ public class RewardedAdManager {
         if (isAdReady()){
             return;
         }
-        // Reset so that this call's listener can receive a result.
-        resultDelivered = false;
+        // This call's listener can receive a result.
+        final boolean[] resultDelivered = {false};
         try {
             LinkedHashSet<String> linkedHashSet = new LinkedHashSet<>();
             JSONArray jsonArray = new JSONArray(Preferences.getRewardId());
@@ -124,7 +124,7 @@ public class RewardedAdManager {
             }
             Iterator<String> iterator = linkedHashSet.iterator();
             if (iterator.hasNext()) {
-                loadNextAd(listener, iterator.next(), iterator);
+                loadNextAd(listener, iterator.next(), iterator, resultDelivered);
             }
 
             // report failure if nothing was delivered within the configured wait time
@@ -133,8 +133,8 @@ public class RewardedAdManager {
                 public void run() {
                     // An ad that is ready by the deadline counts as success, so no failure is
                     // sent.
-                    if (!resultDelivered && !isAdReady() && listener != null) {
-                        resultDelivered = true;
+                    if (!resultDelivered[0] && !isAdReady() && listener != null) {
+                        resultDelivered[0] = true;
                         listener.onAdFailed();
                     }
                 }
@@ -142,6 +142,9 @@ public class RewardedAdManager {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onAdFailed();
+            }
         }
     }
 }

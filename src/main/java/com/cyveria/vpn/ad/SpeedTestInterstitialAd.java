@@ -132,6 +132,10 @@ public class SpeedTestInterstitialAd {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loading = false;
+            if (listener != null) {
+                listener.onAdFailed();
+            }
         }
     }
 }

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.LoadAdError;
 
 /**
  * An app-open ad. Results are posted to the main looper. Showing reports shown then dismissed; an
- * ad shows once, and showing it again reports a failure.
+ * ad shows once, and showing it again, or on a finishing activity, reports a failure.
  */
 public class AppOpenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
@@ -48,13 +48,13 @@ public class AppOpenAd {
     }
 
     public void show(Activity activity, final FullScreenContentCallback callback) {
-        final boolean again = shown;
+        final boolean fails = shown || activity.isFinishing();
         shown = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (again) {
-                    callback.b(new AdError(0, "The ad has already been shown"));
+                if (fails) {
+                    callback.b(new AdError(0, "The ad has already been shown or has no activity"));
                 } else {
                     callback.c();
                     callback.a();
