@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
+import com.cyveria.vpn.activity.FAQActivity;
 import com.cyveria.vpn.activity.FeedBackActivity;
 
 import org.junit.Test;
@@ -53,5 +54,13 @@ public class FeedBackTest {
         assertEquals(Intent.ACTION_SENDTO, intent.getAction());
         assertEquals("mailto:" + activity.getString(R.string.feedback_email), intent.getDataString());
         assertEquals(activity.getString(R.string.feedback_option_1) + "&&others:slow", intent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void faqLinkOpensFaq() {
+        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        activity.findViewById(R.id.faq_button).performClick();
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(FAQActivity.class.getName(), intent.getComponent().getClassName());
     }
 }

@@ -206,8 +206,8 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 
 	private void preloadBackAd() {
 		if (Preferences.getBoolean2("con_page_back_enable", false)) {
-			// Starts a load unless a held ad exists and a load is still running.
-			if (AdManager.getInstance().interstitialAd == null || !AdManager.getInstance().isLoading) {
+			// Starts a load unless a loaded ad is held; loadInterstitial skips it while a load runs.
+			if (AdManager.getInstance().interstitialAd == null || !AdManager.getInstance().interstitialAd.isLoaded()) {
 				AdManager.getInstance().loadInterstitial();
 			}
 		}

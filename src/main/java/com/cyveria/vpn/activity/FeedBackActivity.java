@@ -106,7 +106,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		faqText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 		feedbackInput = (EditText) findViewById(R.id.feedback_content);
 		// Multi-line input that wraps instead of scrolling horizontally.
-		feedbackInput.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		feedbackInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		feedbackInput.setHorizontallyScrolling(false);
 		feedbackInput.setSingleLine(false);
 	}
@@ -114,7 +114,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	private void sendEmail(String feedback) {
 		try {
 			// ACTION_SENDTO with a mailto URI limits the chooser to email apps. If starting it
-			// throws, the error is only logged and the user sees nothing.
+			// throws, the user is told that no email app was found.
 			Intent intent = new Intent(Intent.ACTION_SENDTO);
 			intent.setData(Uri.parse("mailto:" + getString(R.string.feedback_email)));
 			intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback for " + getString(com.wang.avi.R.string.app_name));
@@ -122,6 +122,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), R.string.feedback_no_email_app, Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -167,6 +168,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case R.id.option_4:
 				option4.setChecked(!option4.isChecked());
+				break;
+			case R.id.faq_button:
+				NetUtils.openFaq();
 				break;
 			default:
 				break;

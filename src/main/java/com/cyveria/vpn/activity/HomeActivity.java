@@ -922,6 +922,8 @@ public class HomeActivity extends BaseActivity
         super.onDestroy();
         destroyed = true;
         EventBus.getDefault().unregister(this);
+        VpnManager.getInstance().setListener(null);
+        AppOpenAdManager.getInstance().activity = null;
     }
 
     @Override

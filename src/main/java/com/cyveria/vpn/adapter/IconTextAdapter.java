@@ -49,6 +49,19 @@ public class IconTextAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    /**
+     * Dividers and items have their own layouts, so each is recycled only as its own kind.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position).isDivider() ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         DrawerItem item = items.get(position);
         IconTextViewHolder holder;
