@@ -16,10 +16,10 @@ public class AppInfo implements Comparable{
     }
 
     /**
-     * Orders by package-name hash code and never returns 0, even for the same package.
+     * Orders by package-name hash code, highest first; equal hash codes compare as 0.
      */
     public int compareTo(Object o) {
-        return ((AppInfo)o).getPackageName().hashCode() > packageName.hashCode() ? 1 : -1;
+        return Integer.compare(((AppInfo)o).getPackageName().hashCode(), packageName.hashCode());
     }
 
     @Override

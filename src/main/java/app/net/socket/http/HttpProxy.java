@@ -33,7 +33,8 @@ public class HttpProxy extends Endpoint {
 
         String extra = uri.getUserInfo();
         if (extra != null) {
-            String[] values = extra.split(":");
+            // The password is everything after the first colon.
+            String[] values = extra.split(":", 2);
             endpoint.username = values[0];
             if (values.length >= 2)
                 endpoint.password = values[1];
@@ -57,6 +58,11 @@ public class HttpProxy extends Endpoint {
         // Equality follows toString, so two proxies match only if username, password and address
         // all match; null credentials print as "null".
         return obj.toString().equals(this.toString());
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
     }
 
     /**
