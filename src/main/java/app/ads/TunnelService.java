@@ -95,6 +95,14 @@ public class TunnelService extends VpnService {
         tun = null;
     }
 
+    /**
+     * The user or another VPN app took the VPN away: the connection is over.
+     */
+    @Override
+    public void onRevoke() {
+        VpnManager.getInstance().stopVpn(false);
+    }
+
     void stop() {
         closeTunnel();
         stopSelf();

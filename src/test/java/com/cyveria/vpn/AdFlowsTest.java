@@ -217,6 +217,15 @@ public class AdFlowsTest {
             assertFalse(VpnManager.getInstance().isConnected());
             assertEquals(home.getString(R.string.vip_ad_loading_failed), ShadowToast.getTextOfLatestToast());
         }
+        // The server unreachable, or consent refused: the loading overlay goes again.
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        HomeActivity home = connect(closed, true);
+        assertFalse(home.findViewById(R.id.connect_bg).isShown());
+        VpnManager.getInstance().connect(VpnManager.getInstance().getServerConfig());
+        idle(200);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(home.findViewById(R.id.connect_bg).isShown());
     }
 
     @Test

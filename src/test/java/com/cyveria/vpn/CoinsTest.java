@@ -2,6 +2,7 @@ package com.cyveria.vpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,8 @@ public class CoinsTest {
         // The native ad loaded before is placed under the wheel.
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.native_main)).getChildCount());
         activity.findViewById(R.id.go_bn).performClick();
+        // A tap while the wheel turns is ignored.
+        activity.findViewById(R.id.go_bn).performClick();
         assertEquals(2, Preferences.getInt2("GCOINS_WHEEL_LEFT_TIMES", 3));
         assertEquals(activity.getString(R.string.coin_chances_left, 2),
                 ((TextView) activity.findViewById(R.id.spin_chances)).getText().toString());
@@ -215,6 +218,19 @@ public class CoinsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, Preferences.getInt2("LUCKY_WHEEL_LEFT_TIMES", 3));
+    }
+
+    @Test
+    public void wheelsLeftMidSpinShowNoResult() {
+        GCoinsWheelActivity coinWheel = start(GCoinsWheelActivity.class);
+        coinWheel.findViewById(R.id.go_bn).performClick();
+        coinWheel.finish();
+        LuckyWheelActivity luckyWheel = start(LuckyWheelActivity.class);
+        luckyWheel.findViewById(R.id.btn_bottom).performClick();
+        luckyWheel.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 
+import app.ads.TunnelService;
 import app.ads.VpnManager;
 import app.config.Preferences;
 
@@ -61,6 +62,10 @@ public class VpnConnectTest {
             assertNotNull(nextStarted(ConnectResultActivity.class));
             assertEquals(text(R.id.server_name), tun.session);
             assertEquals(Arrays.asList("com.example.mail", home.getPackageName()), tun.disallowedApps);
+
+            // Another VPN app takes the VPN over.
+            Robolectric.buildService(TunnelService.class).get().onRevoke();
+            assertFalse(VpnManager.getInstance().isConnected());
         }
     }
 

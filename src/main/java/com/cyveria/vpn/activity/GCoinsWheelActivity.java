@@ -51,6 +51,7 @@ public class GCoinsWheelActivity extends BaseActivity implements ResultDialog.Re
     private boolean adShowing;
     private AdView bannerAd;
     private boolean adLoaded;
+    private boolean spinning;
     private RelativeLayout adContainer;
 
     private void setupViews() {
@@ -122,6 +123,10 @@ public class GCoinsWheelActivity extends BaseActivity implements ResultDialog.Re
     }
 
     private void spin(boolean cost) {
+        // GO is ignored while the wheel turns, so each spin credits its own prize once.
+        if (spinning) {
+            return;
+        }
         if (cost) {
             // With no chances left, the ticket dialog opens instead of a spin.
             if (Preferences.getInt2("GCOINS_WHEEL_LEFT_TIMES", 3) <= 0) {
@@ -167,11 +172,17 @@ public class GCoinsWheelActivity extends BaseActivity implements ResultDialog.Re
         }
         // The prize is fixed before the 4000 ms rotation and credited only in onAnimationEnd.
         final int prize = prizeValues[select];
+        spinning = true;
         luckWheel.startRotate(select, 4000);
         luckWheel.setAnimationEndListener(new LuckPanLayout.AnimationEndListener() {
             @Override
             public void onAnimationEnd(int index) {
+                spinning = false;
                 addCoins(prize);
+                // A screen left mid-spin can't show the result dialog.
+                if (isFinishing()) {
+                    return;
+                }
                 if (wheelResultDialog == null) {
                     wheelResultDialog = new ResultDialog(GCoinsWheelActivity.this);
                     wheelResultDialog.listener = GCoinsWheelActivity.this;

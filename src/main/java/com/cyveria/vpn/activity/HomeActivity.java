@@ -564,6 +564,9 @@ public class HomeActivity extends BaseActivity
 
     @Override
     public void onDisconnected() {
+        // The loading overlay of a VIP connect goes with the failed tunnel.
+        findViewById(R.id.connect_bg).setVisibility(View.INVISIBLE);
+        ((AVLoadingIndicatorView)findViewById(R.id.load)).hide();
         connectButton.showDisconnected();
         statusText.setText(getString(R.string.retry));
         timer.stop();
@@ -802,6 +805,9 @@ public class HomeActivity extends BaseActivity
         if (request == 1002) {
             if (result == RESULT_OK) {
                 VpnManager.getInstance().startVpn();
+            } else {
+                findViewById(R.id.connect_bg).setVisibility(View.INVISIBLE);
+                ((AVLoadingIndicatorView)findViewById(R.id.load)).hide();
             }
         } else {
             super.onActivityResult(request, result, data);

@@ -263,6 +263,10 @@ public class LuckyWheelActivity extends BaseActivity implements ResultDialog.Res
                 // appears.
                 int prize = prizeValues[index];
                 addCoins(prize);
+                // A screen left mid-spin can't show the result dialog.
+                if (isFinishing()) {
+                    return;
+                }
                 if (resultDialog == null)
                 {
                     resultDialog = new ResultDialog(LuckyWheelActivity.this);
