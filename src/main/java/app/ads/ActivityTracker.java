@@ -42,7 +42,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         if (!(activityCount > 0)) {
             final String activityName = activity.getClass().getName();
             if ("com.cyveria.vpn.activity.HomeActivity".equals(activityName)) {
-                if (Preferences.getBoolean2("RELIVE_ENABLE", false)) {
+                if (Preferences.getBoolean("RELIVE_ENABLE", false)) {
                     // Coming back from the SDK's ad activity posts no event, so closing an ad does
                     // not set off another one.
                     if (!returnedFromAd) {

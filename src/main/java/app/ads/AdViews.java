@@ -47,14 +47,14 @@ public class AdViews {
         boolean canShow = Preferences.getAdShowCountCurrent() < Preferences.getAdShowCount() && Preferences.getAdClickCountCurrent() < Preferences.getAdClickCount();
         // IS_REPORT_AD_LIMITED is only ever set here, so the event is sent at most once however
         // often the limit is hit.
-        if (!canShow && !Preferences.getBoolean2("IS_REPORT_AD_LIMITED", false)) {
+        if (!canShow && !Preferences.getBoolean("IS_REPORT_AD_LIMITED", false)) {
             // Report reaching the limit only once
             Bundle bundle = new Bundle();
             bundle.putString("show", "" + Preferences.getAdShowCountCurrent());
             bundle.putString("click", "" + Preferences.getAdClickCountCurrent());
             bundle.putString("id", "" + Preferences.getUid());
             Analytics.logEvent("repeated_ad_click", bundle);
-            Preferences.putBoolean2("IS_REPORT_AD_LIMITED", true);
+            Preferences.putBoolean("IS_REPORT_AD_LIMITED", true);
         }
         if (!canShow) {
             return false;

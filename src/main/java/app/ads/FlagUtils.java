@@ -10,7 +10,7 @@ import java.util.Locale;
 
 public class FlagUtils {
 
-    public static Drawable getDrawable2(Context context, int id) {
+    public static Drawable getDrawable(Context context, int id) {
         // The application context is used, so theme-dependent drawables resolve against the app
         // theme, not an activity's.
         context = context.getApplicationContext();
@@ -29,7 +29,7 @@ public class FlagUtils {
             // An unknown code gives id 0, and loading that throws. A null code also throws, and
             // both are caught, so the method returns null.
             int resId = getFlagResourceId(context, res);
-            return getDrawable2(context, resId);
+            return getDrawable(context, resId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -113,7 +113,7 @@ public class NetUtils {
     }
 
     public static boolean isTestMode() {
-        return Preferences.getBoolean2("china_ip", false);
+        return Preferences.getBoolean("china_ip", false);
     }
 
     private static String storeLink(Context context) {

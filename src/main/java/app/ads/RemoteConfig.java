@@ -23,7 +23,7 @@ public class RemoteConfig {
         }
         try {
             JSONObject object = new JSONObject(json);
-            Preferences.putBoolean2("SPLASH_NATIVE_AD_SHOW_TIMER", object.optBoolean("splashAdShowTimer", false));
+            Preferences.putBoolean("SPLASH_NATIVE_AD_SHOW_TIMER", object.optBoolean("splashAdShowTimer", false));
             Preferences.setConnectedAdWaitTime(object.optInt("connectedAdWaitTime", 15000));
             Preferences.setSkipAdTime(object.optInt("skipAdTime", 4));
             Preferences.setAdmobId(object.optString("admobId", ""));
@@ -134,17 +134,17 @@ public class RemoteConfig {
             Preferences.setAllowProxySelf(object.optBoolean("allowProxySelf", true));
 
             Preferences.setNativeAdLayout(object.optInt("nativeAdLayout", 1));
-            Preferences.putInt2("SPLASH_AD_STEP", object.optInt("splashAdStep", 3));
-            Preferences.putInt2("DISCON_AD_STEP", object.optInt("disAdStep", 3));
-            Preferences.putBoolean2("SPLASH_ENABLE", object.optBoolean("splashAdEnable", false));
-            Preferences.putBoolean2("CONNECTED_ENABLE", object.optBoolean("connectedAdEnableNew", false));
-            Preferences.putBoolean2("RELIVE_ENABLE", object.optBoolean("reliveAdEnableNew", false));
-            Preferences.putBoolean2("con_page_back_enable", object.optBoolean("conPageBackAdEnableNew", false));
-            Preferences.putBoolean2("con_page_enable", object.optBoolean("conPageAdEnable", false));
-            Preferences.putBoolean2("home_enable", object.optBoolean("homeAdEnable", false));
-            Preferences.putBoolean2("disconnected_enable", object.optBoolean("disConnectedAdEnableNew", false));
+            Preferences.putInt("SPLASH_AD_STEP", object.optInt("splashAdStep", 3));
+            Preferences.putInt("DISCON_AD_STEP", object.optInt("disAdStep", 3));
+            Preferences.putBoolean("SPLASH_ENABLE", object.optBoolean("splashAdEnable", false));
+            Preferences.putBoolean("CONNECTED_ENABLE", object.optBoolean("connectedAdEnableNew", false));
+            Preferences.putBoolean("RELIVE_ENABLE", object.optBoolean("reliveAdEnableNew", false));
+            Preferences.putBoolean("con_page_back_enable", object.optBoolean("conPageBackAdEnableNew", false));
+            Preferences.putBoolean("con_page_enable", object.optBoolean("conPageAdEnable", false));
+            Preferences.putBoolean("home_enable", object.optBoolean("homeAdEnable", false));
+            Preferences.putBoolean("disconnected_enable", object.optBoolean("disConnectedAdEnableNew", false));
             Preferences.setChinaIp(object.optBoolean("chinaIp", false));
-            Preferences.putBoolean2("in_china", object.optBoolean("inChina", false));
+            Preferences.putBoolean("in_china", object.optBoolean("inChina", false));
 
             // These caps are what shouldShowAd compares its stored counters with.
             Preferences.setAdShowCount(object.optInt("adShowCount", 20));

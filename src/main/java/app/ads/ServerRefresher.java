@@ -34,7 +34,7 @@ public class ServerRefresher {
                             .build();
                     Response response = new OkHttpClient().newCall(request).execute();
                     if (response.isSuccessful()) {
-                        Preferences.putString2("server_data_key_new", response.body().string());
+                        Preferences.putString("server_data_key_new", response.body().string());
                         result = 1;
                     }
                     response.close();

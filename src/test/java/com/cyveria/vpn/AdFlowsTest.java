@@ -75,9 +75,9 @@ public class AdFlowsTest {
 
     @Test
     public void splashShowsEachAdTypeThenOpensHome() {
-        Preferences.putBoolean2("privacy_policy", true);
-        Preferences.putBoolean2("SPLASH_ENABLE", true);
-        Preferences.putBoolean2("SPLASH_NATIVE_AD_SHOW_TIMER", true);
+        Preferences.putBoolean("privacy_policy", true);
+        Preferences.putBoolean("SPLASH_ENABLE", true);
+        Preferences.putBoolean("SPLASH_NATIVE_AD_SHOW_TIMER", true);
         Preferences.setSplashId("[\"splash-native\"]");
         Preferences.setSkipAdTime(2);
         // 1 interstitial, 2 app-open, anything else native.
@@ -107,13 +107,13 @@ public class AdFlowsTest {
 
     @Test
     public void splashWithoutAdOpensHomeAfterThreeSeconds() {
-        Preferences.putBoolean2("privacy_policy", true);
-        Preferences.putBoolean2("SPLASH_ENABLE", true);
-        Preferences.putInt2("SPLASH_AD_STEP", 3);
+        Preferences.putBoolean("privacy_policy", true);
+        Preferences.putBoolean("SPLASH_ENABLE", true);
+        Preferences.putInt("SPLASH_AD_STEP", 3);
         // Every third start goes without an ad, and the count starts over.
-        Preferences.putInt2("SPLASH_AD_STEP_CURRENT", 3);
+        Preferences.putInt("SPLASH_AD_STEP_CURRENT", 3);
         splashOpensHomeAfterThreeSeconds();
-        assertEquals(1, Preferences.getInt2("SPLASH_AD_STEP_CURRENT", 0));
+        assertEquals(1, Preferences.getInt("SPLASH_AD_STEP_CURRENT", 0));
         // Ads off: the day's shows are used up.
         Preferences.setAdShowCountCurrent(Preferences.getAdShowCount());
         splashOpensHomeAfterThreeSeconds();
@@ -131,9 +131,9 @@ public class AdFlowsTest {
 
     @Test
     public void returnToHomeShowsHotStartAdOfEachType() {
-        Preferences.putBoolean2("RELIVE_ENABLE", true);
+        Preferences.putBoolean("RELIVE_ENABLE", true);
         Preferences.setReliveInId("[\"relive-native\"]");
-        Preferences.putBoolean2("SPLASH_NATIVE_AD_SHOW_TIMER", false);
+        Preferences.putBoolean("SPLASH_NATIVE_AD_SHOW_TIMER", false);
         // 0 native, 1 interstitial, anything else app-open.
         for (int type : new int[] {0, 1, 2}) {
             Preferences.setAdOpenTypeHotstart(type);
@@ -169,7 +169,7 @@ public class AdFlowsTest {
 
     @Test
     public void homeShowsBanner() {
-        Preferences.putBoolean2("home_enable", true);
+        Preferences.putBoolean("home_enable", true);
         Preferences.setHomeAdId("home-banner");
         HomeActivity home = home().get();
         idle(0);
@@ -180,7 +180,7 @@ public class AdFlowsTest {
 
     @Test
     public void connectedAdOfEachTypePrecedesResultScreen() throws Exception {
-        Preferences.putBoolean2("CONNECTED_ENABLE", true);
+        Preferences.putBoolean("CONNECTED_ENABLE", true);
         // 0 interstitial, 1 native.
         for (int type : new int[] {0, 1}) {
             Preferences.setConnectedAdType(type);
@@ -230,10 +230,10 @@ public class AdFlowsTest {
 
     @Test
     public void resultScreenShowsInterstitialCardAndBackAd() {
-        Preferences.putBoolean2("CONNECTED_ENABLE", true);
+        Preferences.putBoolean("CONNECTED_ENABLE", true);
         Preferences.setConnectedAdType(0);
-        Preferences.putBoolean2("con_page_enable", true);
-        Preferences.putBoolean2("con_page_back_enable", true);
+        Preferences.putBoolean("con_page_enable", true);
+        Preferences.putBoolean("con_page_back_enable", true);
         Preferences.setConPageBackAdId("con-page-back");
         selectServer();
         // Loaded while connecting, as HomeActivity does.
@@ -277,7 +277,7 @@ public class AdFlowsTest {
     @Test
     public void disconnectScreenShowsNativeOrInterstitialAd() {
         selectServer();
-        Preferences.putInt2("SPLASH_AD_STEP_CURRENT", 1);
+        Preferences.putInt("SPLASH_AD_STEP_CURRENT", 1);
         // Loaded by the result screen for disConnectAdType 1, as ConnectResultActivity does.
         DisNativeAdLoader.getInstance().load(null);
         idle(0);
@@ -285,7 +285,7 @@ public class AdFlowsTest {
         ViewGroup card = discon.findViewById(R.id.native_ad_container);
         assertTrue(card.getChildAt(0).isShown());
         assertFalse(((TextView) card.findViewById(R.id.ad_headline)).getText().toString().isEmpty());
-        assertEquals(2, Preferences.getInt2("SPLASH_AD_STEP_CURRENT", 0));
+        assertEquals(2, Preferences.getInt("SPLASH_AD_STEP_CURRENT", 0));
 
         // disConnectAdType 0: the interstitial shows over the screen.
         DisInterstitialAdManager.getInstance().load(null);

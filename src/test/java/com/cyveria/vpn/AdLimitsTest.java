@@ -50,7 +50,7 @@ public class AdLimitsTest {
         Preferences.setAdShowCountCurrent(2);
         assertFalse(AdViews.shouldShowAd());
         assertEquals(1, reports());
-        assertTrue(Preferences.getBoolean2("IS_REPORT_AD_LIMITED", false));
+        assertTrue(Preferences.getBoolean("IS_REPORT_AD_LIMITED", false));
     }
 
     @Test

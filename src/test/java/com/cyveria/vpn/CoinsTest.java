@@ -49,7 +49,7 @@ public class CoinsTest {
     public void setUp() throws Exception {
         AppState.reset();
         // The tips dialog of a first visit is not what these tests look at.
-        Preferences.putBoolean2("HAS_SHOW_GCOINS_TIPS", true);
+        Preferences.putBoolean("HAS_SHOW_GCOINS_TIPS", true);
     }
 
     private static <T extends Activity> T start(Class<T> type) {
@@ -59,7 +59,7 @@ public class CoinsTest {
     }
 
     private static int coins() {
-        return Preferences.getInt2("COINS", 0);
+        return Preferences.getInt("COINS", 0);
     }
 
     private static String message(AlertDialog dialog) {
@@ -115,7 +115,7 @@ public class CoinsTest {
 
     @Test
     public void oneDayExchangeWorksOnce() {
-        Preferences.putInt2("COINS", 1200);
+        Preferences.putInt("COINS", 1200);
         CoinRewardActivity activity = start(CoinRewardActivity.class);
         View button = activity.findViewById(R.id.button1);
         assertEquals(View.VISIBLE, button.getVisibility());
@@ -125,7 +125,7 @@ public class CoinsTest {
 
         assertEquals(700, coins());
         assertEquals(View.GONE, button.getVisibility());
-        long expiry = Preferences.getLong2("FAST_SERVER_EXPIRED_DATE", 0);
+        long expiry = Preferences.getLong("FAST_SERVER_EXPIRED_DATE", 0);
         assertTrue(Math.abs(expiry - System.currentTimeMillis() - DAY) < 60000);
         TextView date = activity.findViewById(R.id.exchange_date);
         assertEquals(View.VISIBLE, date.getVisibility());
@@ -137,18 +137,18 @@ public class CoinsTest {
 
     @Test
     public void exchangeWithoutEnoughCoinsChangesNothing() {
-        Preferences.putInt2("COINS", 1999);
+        Preferences.putInt("COINS", 1999);
         CoinRewardActivity activity = start(CoinRewardActivity.class);
         activity.findViewById(R.id.button2).performClick();
 
         assertEquals(1999, coins());
-        assertEquals(0, Preferences.getLong2("FAST_SERVER_EXPIRED_DATE", 0));
+        assertEquals(0, Preferences.getLong("FAST_SERVER_EXPIRED_DATE", 0));
         assertEquals(View.GONE, activity.findViewById(R.id.exchange_date).getVisibility());
     }
 
     @Test
     public void moreExchangeItemsSpendTheirPrices() {
-        Preferences.putInt2("COINS", 70000);
+        Preferences.putInt("COINS", 70000);
         MoreExchangeA activity = start(MoreExchangeA.class);
         int[] items = {R.id.item_1, R.id.item_2, R.id.item_3, R.id.item_4, R.id.item_5};
         int[] prices = {2000, 5000, 10000, 18000, 30000};
@@ -159,7 +159,7 @@ public class CoinsTest {
             assertEquals(left, coins());
         }
         // 1 + 3 + 7 + 15 + 30 days.
-        long expiry = Preferences.getLong2("FAST_SERVER_EXPIRED_DATE", 0);
+        long expiry = Preferences.getLong("FAST_SERVER_EXPIRED_DATE", 0);
         assertTrue(Math.abs(expiry - System.currentTimeMillis() - 56 * DAY) < 60000);
     }
 
@@ -173,7 +173,7 @@ public class CoinsTest {
         activity.findViewById(R.id.go_bn).performClick();
         // A tap while the wheel turns is ignored.
         activity.findViewById(R.id.go_bn).performClick();
-        assertEquals(2, Preferences.getInt2("GCOINS_WHEEL_LEFT_TIMES", 3));
+        assertEquals(2, Preferences.getInt("GCOINS_WHEEL_LEFT_TIMES", 3));
         assertEquals(activity.getString(R.string.coin_chances_left, 2),
                 ((TextView) activity.findViewById(R.id.spin_chances)).getText().toString());
 
@@ -188,7 +188,7 @@ public class CoinsTest {
 
     @Test
     public void coinWheelWithoutChancesOpensTicketDialog() {
-        Preferences.putInt2("GCOINS_WHEEL_LEFT_TIMES", 0);
+        Preferences.putInt("GCOINS_WHEEL_LEFT_TIMES", 0);
         GCoinsWheelActivity activity = start(GCoinsWheelActivity.class);
         float rotation = activity.findViewById(R.id.luckpan_layout).getRotation();
         activity.findViewById(R.id.go_bn).performClick();
@@ -197,14 +197,14 @@ public class CoinsTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(rotation, activity.findViewById(R.id.luckpan_layout).getRotation(), 0);
         assertEquals(0, coins());
-        assertEquals(0, Preferences.getInt2("GCOINS_WHEEL_LEFT_TIMES", 3));
+        assertEquals(0, Preferences.getInt("GCOINS_WHEEL_LEFT_TIMES", 3));
     }
 
     @Test
     public void luckyWheelSpinCreditsItsPrize() {
         LuckyWheelActivity activity = start(LuckyWheelActivity.class);
         activity.findViewById(R.id.btn_bottom).performClick();
-        assertEquals(2, Preferences.getInt2("LUCKY_WHEEL_LEFT_TIMES", 3));
+        assertEquals(2, Preferences.getInt("LUCKY_WHEEL_LEFT_TIMES", 3));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
 
@@ -217,7 +217,7 @@ public class CoinsTest {
         // Its button asks for another paid spin.
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, Preferences.getInt2("LUCKY_WHEEL_LEFT_TIMES", 3));
+        assertEquals(1, Preferences.getInt("LUCKY_WHEEL_LEFT_TIMES", 3));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class ConnectResultTest {
         server.title = "Germany";
         server.countryCode = "de";
         VpnManager.getInstance().connect(server);
-        Preferences.putBoolean2("CONNECTED_ENABLE", true);
+        Preferences.putBoolean("CONNECTED_ENABLE", true);
         Preferences.setConnectedAdType(1);
         ConnectNativeAdManager.getInstance().load(null);
         shadowOf(Looper.getMainLooper()).idle();

@@ -48,14 +48,14 @@ public class PhoneRun {
         policy.findViewById(R.id.agree).performClick();
         Activity home = follow(policy);
         // The application fetched the config and the server list at start, off the main thread.
-        for (int i = 0; i < 100 && (Preferences.getString2("server_data_key_new", "").isEmpty()
+        for (int i = 0; i < 100 && (Preferences.getString("server_data_key_new", "").isEmpty()
                 || Preferences.getHomeAdId().isEmpty()); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
         System.out.println("config applied: homeId=" + Preferences.getHomeAdId()
                 + ", skipAdTime=" + Preferences.getSkipAdTime());
-        System.out.println("server list stored: " + Preferences.getString2("server_data_key_new", "").length() + " chars");
+        System.out.println("server list stored: " + Preferences.getString("server_data_key_new", "").length() + " chars");
         show("2-home", home);
 
         home.findViewById(R.id.enter_server_list).performClick();

@@ -122,7 +122,7 @@ public class ScreensTest {
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
-        assertTrue(Preferences.getBoolean2("privacy_policy", false));
+        assertTrue(Preferences.getBoolean("privacy_policy", false));
     }
 
     @Test
@@ -143,7 +143,7 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         // Dismissing the note connects: the VPN consent is asked.
         assertEquals(1002, shadowOf(home).getNextStartedActivityForResult().requestCode);
-        assertTrue(Preferences.getBoolean2("REWARD_NOTE", false));
+        assertTrue(Preferences.getBoolean("REWARD_NOTE", false));
 
         home.findViewById(R.id.connect_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -38,7 +38,7 @@ public class ServerListTest {
         // The application starts a refresh of its own; let it end, then drop what it stored so the
         // screen refreshes by itself.
         AppState.reset();
-        Preferences.putString2("server_data_key_new", "");
+        Preferences.putString("server_data_key_new", "");
     }
 
     @After
@@ -71,7 +71,7 @@ public class ServerListTest {
         ServerListActivity activity = openAndAwaitToast();
 
         assertEquals(activity.getString(R.string.server_refresh_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(Preferences.getString2("server_data_key_new", "").contains("fallbackServers"));
+        assertTrue(Preferences.getString("server_data_key_new", "").contains("fallbackServers"));
         // Page 1 holds the servers, the fastest entry first; page 0 the fallback servers.
         ListView fast = page(activity, 1);
         ListView free = page(activity, 0);

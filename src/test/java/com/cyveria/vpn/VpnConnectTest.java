@@ -85,7 +85,7 @@ public class VpnConnectTest {
 
     @Test
     public void confirmedDisconnectShowsDuration() throws Exception {
-        Preferences.putBoolean2("disconnected_enable", true);
+        Preferences.putBoolean("disconnected_enable", true);
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             connectTo(server.getLocalPort());
             // The result page preloads the ad the disconnect page needs.
@@ -121,7 +121,7 @@ public class VpnConnectTest {
      */
     private ShadowVpnServiceBuilder connectTo(int port) throws Exception {
         String ip = InetAddress.getLoopbackAddress().getHostAddress();
-        Preferences.putString2("server_data_key_new", "{\"servers\":[{\"id\":\"1\",\"countryCode\":\"US\","
+        Preferences.putString("server_data_key_new", "{\"servers\":[{\"id\":\"1\",\"countryCode\":\"US\","
                 + "\"serverIp\":\"" + ip + "\",\"port\":" + port + "}],\"fallbackServers\":[]}");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.enter_server_list).performClick();

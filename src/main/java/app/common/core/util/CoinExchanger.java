@@ -9,7 +9,7 @@ import app.config.Preferences;
 public class CoinExchanger {
 
     public static void addCoins(int count) {
-        Preferences.putInt2("COINS", Preferences.getInt2("COINS", 0) + count);
+        Preferences.putInt("COINS", Preferences.getInt("COINS", 0) + count);
     }
 
     /**
@@ -17,7 +17,7 @@ public class CoinExchanger {
      * once it has passed. Returns false and changes nothing when the balance is short.
      */
     public static boolean exchange(int cost) {
-        int coins = Preferences.getInt2("COINS", 0);
+        int coins = Preferences.getInt("COINS", 0);
         if (coins < cost) {
             return false;
         }
@@ -33,10 +33,10 @@ public class CoinExchanger {
         } else {
             days = 1;
         }
-        Preferences.putInt2("COINS", coins - cost);
+        Preferences.putInt("COINS", coins - cost);
         if (!isUnlimited()) {
-            long base = Math.max(System.currentTimeMillis(), Preferences.getLong2("FAST_SERVER_EXPIRED_DATE", 0));
-            Preferences.putLong2("FAST_SERVER_EXPIRED_DATE", base + days * 24 * 60 * 60 * 1000L);
+            long base = Math.max(System.currentTimeMillis(), Preferences.getLong("FAST_SERVER_EXPIRED_DATE", 0));
+            Preferences.putLong("FAST_SERVER_EXPIRED_DATE", base + days * 24 * 60 * 60 * 1000L);
         }
         return true;
     }
@@ -52,6 +52,6 @@ public class CoinExchanger {
      * An expiry of Long.MAX_VALUE never runs out.
      */
     public static boolean isUnlimited() {
-        return Preferences.getLong2("FAST_SERVER_EXPIRED_DATE", 0) == Long.MAX_VALUE;
+        return Preferences.getLong("FAST_SERVER_EXPIRED_DATE", 0) == Long.MAX_VALUE;
     }
 }

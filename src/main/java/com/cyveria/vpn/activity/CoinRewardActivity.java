@@ -140,7 +140,7 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
 
         // The 500-coin exchange can be used only once. After a successful exchange this flag hides
         // button1 on every later visit.
-        if (Preferences.getBoolean2("HAS_EXCHANGE_1_DAY", false)) {
+        if (Preferences.getBoolean("HAS_EXCHANGE_1_DAY", false)) {
             findViewById(R.id.button1).setVisibility(View.GONE);
         } else {
             findViewById(R.id.button1).setVisibility(View.VISIBLE);
@@ -197,24 +197,24 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
 
         // The tips dialog appears once per install. The flag is written as soon as it is shown,
         // not when it is dismissed.
-        if (!Preferences.getBoolean2("HAS_SHOW_GCOINS_TIPS", false)) {
+        if (!Preferences.getBoolean("HAS_SHOW_GCOINS_TIPS", false)) {
             GCoinsTipsDialog dialog = new GCoinsTipsDialog(this);
             dialog.show();
-            Preferences.putBoolean2("HAS_SHOW_GCOINS_TIPS", true);
+            Preferences.putBoolean("HAS_SHOW_GCOINS_TIPS", true);
         }
     }
 
     private void updateCoinsView() {
-        ((TextView) findViewById(R.id.coins_count)).setText(CoinExchanger.formatCoins("" + Preferences.getInt2("COINS", 0)));
+        ((TextView) findViewById(R.id.coins_count)).setText(CoinExchanger.formatCoins("" + Preferences.getInt("COINS", 0)));
         // A stored expiry of 0 means no exchange has been made, so the date line is hidden.
-        if (Preferences.getLong2("FAST_SERVER_EXPIRED_DATE", 0) == 0) {
+        if (Preferences.getLong("FAST_SERVER_EXPIRED_DATE", 0) == 0) {
             findViewById(R.id.exchange_date).setVisibility(View.GONE);
         } else {
             findViewById(R.id.exchange_date).setVisibility(View.VISIBLE);
             if (CoinExchanger.isUnlimited()) {
                 ((TextView) findViewById(R.id.exchange_date)).setText(2131820674);
             } else {
-                Date ed = new Date(Preferences.getLong2("FAST_SERVER_EXPIRED_DATE", 0));
+                Date ed = new Date(Preferences.getLong("FAST_SERVER_EXPIRED_DATE", 0));
                 // Formatted in the device's default locale and time zone, e.g. 03-15-2024.
                 SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
                 ((TextView) findViewById(R.id.exchange_date)).setText(String.format(getString(2131820675), sdf.format(ed)));
@@ -276,14 +276,14 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
         });
         // The cooldown base is stamped when the show is requested, whether or not the reward is
         // later earned.
-        Preferences.putLong2("VIDEO_COOL_DOWN_BASE", System.currentTimeMillis());
+        Preferences.putLong("VIDEO_COOL_DOWN_BASE", System.currentTimeMillis());
     }
 
     /**
      * Grants 100 coins and stamps the image cooldown base at the moment of granting.
      */
     private void showImageReward() {
-        Preferences.putLong2("IMAGE_COOL_DOWN_BASE", System.currentTimeMillis());
+        Preferences.putLong("IMAGE_COOL_DOWN_BASE", System.currentTimeMillis());
         CoinExchanger.addCoins(100);
         updateCoinsView();
         if (coinDialog == null) {
@@ -342,7 +342,7 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
         } else if (v.getId() == R.id.button1) {
             // The one-day flag is set and button1 hidden only when the exchange succeeds.
             if (CoinExchanger.exchange(500)) {
-                Preferences.putBoolean2("HAS_EXCHANGE_1_DAY", true);
+                Preferences.putBoolean("HAS_EXCHANGE_1_DAY", true);
                 findViewById(R.id.button1).setVisibility(View.GONE);
                 updateCoinsView();
             }

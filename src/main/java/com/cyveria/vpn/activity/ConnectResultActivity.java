@@ -66,7 +66,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
      * CONNECTED_ENABLE is on and the app is in the foreground.
      */
     private boolean showResultAd() {
-        if (Preferences.getBoolean2("CONNECTED_ENABLE", false)) {
+        if (Preferences.getBoolean("CONNECTED_ENABLE", false)) {
             boolean isInForeground = BaseApplication.getInstance().activityCallbacks.inForeground;
             if (!isInForeground) {
                 return false;
@@ -123,7 +123,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 				adContainer.setVisibility(View.VISIBLE);
 				// With the timer on, skip stays disabled until the countdown ends, and back cannot
 				// dismiss the overlay while adTimerRunning is set.
-				if (Preferences.getBoolean2("SPLASH_NATIVE_AD_SHOW_TIMER", false)) {
+				if (Preferences.getBoolean("SPLASH_NATIVE_AD_SHOW_TIMER", false)) {
 					skipView.setEnabled(false);
 					skipView.post(createCountdown(skipView));
 				}
@@ -139,7 +139,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 	 * whether to show the progress bar before leaving.
 	 */
 	private boolean hasTestSpeedAd() {
-		if (Preferences.getBoolean2("TESTSPEED_AD_ENABLE", true)) {
+		if (Preferences.getBoolean("TESTSPEED_AD_ENABLE", true)) {
 			if (SpeedTestInterstitialAd.getInstance().isAdReady()) {
 				return true;
 			}
@@ -189,7 +189,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 	 * the general native ad.
 	 */
 	private void loadConPageAd() {
-		if (Preferences.getBoolean2("con_page_enable", false)) {
+		if (Preferences.getBoolean("con_page_enable", false)) {
 			if (ConnectPageAdLoader.getInstance().getNativeAd() != null && !ConnectPageAdLoader.getInstance().loading) {
 				addCardAd(ConnectPageAdLoader.getInstance().getNativeAd());
 				ConnectPageAdLoader.getInstance().release();
@@ -205,7 +205,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void preloadBackAd() {
-		if (Preferences.getBoolean2("con_page_back_enable", false)) {
+		if (Preferences.getBoolean("con_page_back_enable", false)) {
 			// Starts a load unless a loaded ad is held; loadInterstitial skips it while a load runs.
 			if (AdManager.getInstance().interstitialAd == null || !AdManager.getInstance().interstitialAd.isLoaded()) {
 				AdManager.getInstance().loadInterstitial();
@@ -228,7 +228,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 		if (flag != null && !VpnManager.getInstance().getServerConfig().title.equals(BaseApplication.getInstance().getString(R.string.automatic))) {
 			logoImage.setImageDrawable(flag);
 		} else {
-			Drawable bg = FlagUtils.getDrawable2(ConnectResultActivity.this, R.drawable.ic_rocket);
+			Drawable bg = FlagUtils.getDrawable(ConnectResultActivity.this, R.drawable.ic_rocket);
 			logoImage.setImageDrawable(bg);
 		}
 		if (!TextUtils.isEmpty(VpnManager.getInstance().getServerConfig().title)) {
@@ -256,7 +256,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 
 		// Preloads the disconnect ad type DisconActivity looks for, so it may already be ready
 		// there.
-		if (Preferences.getBoolean2("disconnected_enable", false)) {
+		if (Preferences.getBoolean("disconnected_enable", false)) {
 			if (AdViews.shouldShowAd()) {
 				if (Preferences.getDisconnectAdType() == 1) {
 					DisNativeAdLoader.getInstance().load(null);
@@ -268,7 +268,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 
 		// Preloads the hot-start ad: type 0 is native, 1 is interstitial, and any other value is
 		// app-open.
-		if (Preferences.getBoolean2("RELIVE_ENABLE", false)) {
+		if (Preferences.getBoolean("RELIVE_ENABLE", false)) {
 			if (AdViews.shouldShowAd()) {
 				if (Preferences.getAdOpenTypeHotstart() == 0) {
 					NativeAdLoader.getInstance().load(null);
@@ -368,7 +368,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 		super.finish();
 		// Shown after super.finish(). The reference is cleared so the same interstitial is not
 		// shown twice.
-		if (Preferences.getBoolean2("con_page_back_enable", false)) {
+		if (Preferences.getBoolean("con_page_back_enable", false)) {
 			if (AdManager.getInstance().interstitialAd != null && AdManager.getInstance().interstitialAd.isLoaded()) {
 				AdManager.getInstance().interstitialAd.show();
 				AdManager.getInstance().interstitialAd = null;
@@ -421,7 +421,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 			star5.setImageResource(R.drawable.new_star_highlight);
 			animateStar(star5, true);
 			// Only a five-star pick stores the flag and opens the rating flow.
-			Preferences.putBoolean2("fivestar", true);
+			Preferences.putBoolean("fivestar", true);
 			NetUtils.rateApp();
 
 		} else if (id == R.id.active_close) {

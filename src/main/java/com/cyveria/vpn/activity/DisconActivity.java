@@ -41,8 +41,8 @@ public class DisconActivity extends BaseActivity {
 	 * first call stores 2.
 	 */
 	private void addNativeAd(UnifiedNativeAd nativeAd) {
-		int currentStep = Preferences.getInt2("SPLASH_AD_STEP_CURRENT", 1);
-		Preferences.putInt2("SPLASH_AD_STEP_CURRENT", (currentStep + 1));
+		int currentStep = Preferences.getInt("SPLASH_AD_STEP_CURRENT", 1);
+		Preferences.putInt("SPLASH_AD_STEP_CURRENT", (currentStep + 1));
 		UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(BaseApplication.getInstance()).inflate(R.layout.notification_native_layout, null);
 		if (nativeAd != null) {
 			AdViews.populateNativeAdView(nativeAd, adView);
@@ -67,7 +67,7 @@ public class DisconActivity extends BaseActivity {
 		if (flag != null && !VpnManager.getInstance().getServerConfig().title.equals(BaseApplication.getInstance().getString(R.string.automatic))) {
 			((ImageView) findViewById(R.id.logo_image)).setImageDrawable(flag);
 		} else {
-			Drawable bg = FlagUtils.getDrawable2(DisconActivity.this, R.drawable.ic_rocket);
+			Drawable bg = FlagUtils.getDrawable(DisconActivity.this, R.drawable.ic_rocket);
 			((ImageView) findViewById(R.id.logo_image)).setImageDrawable(bg);
 		}
 		// With an empty flag, the label reads the automatic string instead of the server name.

@@ -77,8 +77,8 @@ public class GCoinsWheelActivity extends BaseActivity implements ResultDialog.Re
      * Writes the balance without going through CoinExchanger. addCoins(0) only redraws the label.
      */
     private void addCoins(int count) {
-        Preferences.putInt2("COINS", Preferences.getInt2("COINS", 0) + count);
-        ((TextView) findViewById(R.id.coins_text)).setText(Preferences.getInt2("COINS", 0) + "");
+        Preferences.putInt("COINS", Preferences.getInt("COINS", 0) + count);
+        ((TextView) findViewById(R.id.coins_text)).setText(Preferences.getInt("COINS", 0) + "");
     }
 
     private void loadNativeAd() {
@@ -98,8 +98,8 @@ public class GCoinsWheelActivity extends BaseActivity implements ResultDialog.Re
     @SuppressLint("StringFormatMatches")
     private void updateWheelTimes(int count) {
         // New users start with 3 chances. Passing 0 leaves the count unchanged.
-        Preferences.putInt2("GCOINS_WHEEL_LEFT_TIMES", Preferences.getInt2("GCOINS_WHEEL_LEFT_TIMES", 3) + count);
-        int times = Preferences.getInt2("GCOINS_WHEEL_LEFT_TIMES", 3);
+        Preferences.putInt("GCOINS_WHEEL_LEFT_TIMES", Preferences.getInt("GCOINS_WHEEL_LEFT_TIMES", 3) + count);
+        int times = Preferences.getInt("GCOINS_WHEEL_LEFT_TIMES", 3);
         // A count of 0 or 1 uses the first string, and larger counts use the second.
         if (times <= 1) {
             ((TextView) findViewById(R.id.spin_chances)).setText(String.format(getString(2131820933), times));
@@ -129,7 +129,7 @@ public class GCoinsWheelActivity extends BaseActivity implements ResultDialog.Re
         }
         if (cost) {
             // With no chances left, the ticket dialog opens instead of a spin.
-            if (Preferences.getInt2("GCOINS_WHEEL_LEFT_TIMES", 3) <= 0) {
+            if (Preferences.getInt("GCOINS_WHEEL_LEFT_TIMES", 3) <= 0) {
                 if (wheelTicketDialog == null) {
                     wheelTicketDialog = new RewardDialog(this);
                     wheelTicketDialog.type = 1;

@@ -153,7 +153,7 @@ public class GuidePolicyActivity extends BaseActivity implements AppOpenAdManage
                 GuidePolicyActivity.this.finish();
                 // Written after finish(). The next launch then takes the splash branch of
                 // onCreate.
-                Preferences.putBoolean2("privacy_policy", true);
+                Preferences.putBoolean("privacy_policy", true);
             }
         });
         String privacyPolicyText = getString(R.string.privacy_policy_text);
@@ -222,7 +222,7 @@ public class GuidePolicyActivity extends BaseActivity implements AppOpenAdManage
                 AdViews.incrementShowCount();
                 // Counts splash ads shown. Only this native path increments it. onCreate uses it
                 // to skip the ad on every SPLASH_AD_STEP-th launch.
-                Preferences.putInt2("SPLASH_AD_STEP_CURRENT", Preferences.getInt2("SPLASH_AD_STEP_CURRENT", 1) + 1);
+                Preferences.putInt("SPLASH_AD_STEP_CURRENT", Preferences.getInt("SPLASH_AD_STEP_CURRENT", 1) + 1);
                 adShown = true;
                 UnifiedNativeAdView adView = AdViews.createNativeAdView();
                 AdViews.populateNativeAdView(nativeAd, adView);
@@ -240,7 +240,7 @@ public class GuidePolicyActivity extends BaseActivity implements AppOpenAdManage
                 });
                 // The timer is on by default. Skip stays disabled until the countdown reaches
                 // zero.
-                if (Preferences.getBoolean2("SPLASH_NATIVE_AD_SHOW_TIMER", true)) {
+                if (Preferences.getBoolean("SPLASH_NATIVE_AD_SHOW_TIMER", true)) {
                     skipText.setEnabled(false);
                     skipText.post(createCountdownTask(skipText));
                 }
@@ -334,16 +334,16 @@ public class GuidePolicyActivity extends BaseActivity implements AppOpenAdManage
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Preferences.getBoolean2("privacy_policy", false)) {
+        if (Preferences.getBoolean("privacy_policy", false)) {
             setContentView(R.layout.activity_splash);
             // SPLASH_AD_STEP must be non-zero, because % by zero throws. With step 3: counter 1
             // shows an ad, a shown native ad raises it to 2, and 2 shows an ad again. Counter 3
             // gives no ad and is reset to 1 below.
-            if (AdViews.shouldShowAd() && Preferences.getBoolean2("SPLASH_ENABLE", true) && (Preferences.getInt2("SPLASH_AD_STEP_CURRENT", 1) % Preferences.getInt2("SPLASH_AD_STEP", 3) != 0)) {
+            if (AdViews.shouldShowAd() && Preferences.getBoolean("SPLASH_ENABLE", true) && (Preferences.getInt("SPLASH_AD_STEP_CURRENT", 1) % Preferences.getInt("SPLASH_AD_STEP", 3) != 0)) {
                 showSplashAd();
             } else { // No ads, go directly
-                if (Preferences.getInt2("SPLASH_AD_STEP_CURRENT", 1) % Preferences.getInt2("SPLASH_AD_STEP", 3) == 0) {
-                    Preferences.putInt2("SPLASH_AD_STEP_CURRENT", 1);
+                if (Preferences.getInt("SPLASH_AD_STEP_CURRENT", 1) % Preferences.getInt("SPLASH_AD_STEP", 3) == 0) {
+                    Preferences.putInt("SPLASH_AD_STEP_CURRENT", 1);
                 }
                 // Even without an ad, the splash stays up for 3000 ms.
                 View container = findViewById(R.id.container);

@@ -156,7 +156,7 @@ public class HomeActivity extends BaseActivity
     private void loadBannerAd() {
         // A new AdView is built on every call, including from onRetry(true). The listener clears
         // the container first, so only the latest banner is shown.
-        if (Preferences.getBoolean2("home_enable", true)) {
+        if (Preferences.getBoolean("home_enable", true)) {
             if (AdViews.shouldShowAd()) {
                 bannerAdView = new AdView(this);
                 bannerAdView.setAdUnitId(Preferences.getHomeAdId());
@@ -394,7 +394,7 @@ public class HomeActivity extends BaseActivity
 
                 // With the timer enabled, the close button stays disabled until the countdown
                 // below re-enables it.
-                if (Preferences.getBoolean2(
+                if (Preferences.getBoolean(
                         "SPLASH_NATIVE_AD_SHOW_TIMER", false)) {
                     close.setEnabled(false);
                     Runnable timer = createCountdownTask(close);
@@ -489,7 +489,7 @@ public class HomeActivity extends BaseActivity
             // country flag. With no server configured, the same defaults are shown.
             if (info.title.equals(getString(R.string.super_fast_title))) {
                 info.title = getString(R.string.super_fast_title);
-                flag = FlagUtils.getDrawable2(getApplicationContext(),
+                flag = FlagUtils.getDrawable(getApplicationContext(),
                         R.drawable.flag_super_fast);
             } else {
                 flag = FlagUtils.getFlagDrawable(getApplicationContext(), info.countryCode);
@@ -497,7 +497,7 @@ public class HomeActivity extends BaseActivity
             serverNameText.setText(info.title);
             serverIconView.setImageDrawable(flag);
         } else {
-            Drawable flag = FlagUtils.getDrawable2(getApplicationContext(),
+            Drawable flag = FlagUtils.getDrawable(getApplicationContext(),
                     R.drawable.flag_super_fast);
             serverNameText.setText(getString(R.string.super_fast_title));
             serverIconView.setImageDrawable(flag);
@@ -510,12 +510,12 @@ public class HomeActivity extends BaseActivity
         statusText.setText(getString(R.string.status_connected));
         timer.stop();
         if (normal) {
-            if (Preferences.getBoolean2("disconnected_enable", true)) {
+            if (Preferences.getBoolean("disconnected_enable", true)) {
                 // With the defaults (counter 1, step 3) 1 % 3 = 1, so the disconnect page is
                 // tried; once the counter is a multiple of the step, the page is skipped and the
                 // counter goes back to 1. A stored step of 0 would throw ArithmeticException from
                 // the integer modulo.
-                if (Preferences.getInt2("SPLASH_AD_STEP_CURRENT", 1) % Preferences.getInt2("DISCON_AD_STEP", 3)  != 0) {
+                if (Preferences.getInt("SPLASH_AD_STEP_CURRENT", 1) % Preferences.getInt("DISCON_AD_STEP", 3)  != 0) {
                     boolean success = true;
                     // The disconnect page only opens if some ad source can back it. A ready
                     // disconnect native or interstitial counts without taking anything. Otherwise
@@ -554,9 +554,9 @@ public class HomeActivity extends BaseActivity
                         disIntent.putExtra("duration", timer.getText());
                         startActivity(disIntent);
                     }
-                } else if(Preferences.getInt2("SPLASH_AD_STEP_CURRENT", 1) % Preferences.getInt2("DISCON_AD_STEP", 3)  == 0) {
+                } else if(Preferences.getInt("SPLASH_AD_STEP_CURRENT", 1) % Preferences.getInt("DISCON_AD_STEP", 3)  == 0) {
 
-                    Preferences.putInt2("SPLASH_AD_STEP_CURRENT", 1);
+                    Preferences.putInt("SPLASH_AD_STEP_CURRENT", 1);
                 }
             }
         }
@@ -599,7 +599,7 @@ public class HomeActivity extends BaseActivity
 
     @Override
     public void onConnectRequested() {
-        if (!Preferences.getBoolean2("in_china", true) && NetUtils.isTestMode()) {
+        if (!Preferences.getBoolean("in_china", true) && NetUtils.isTestMode()) {
             splashAdContainer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -661,7 +661,7 @@ public class HomeActivity extends BaseActivity
         if (isPrivate) {
             loadBannerAd();
             if (connectAllowed) {
-                if (Preferences.getBoolean2("CONNECTED_ENABLE", false) &&
+                if (Preferences.getBoolean("CONNECTED_ENABLE", false) &&
                         AdViews.shouldShowAd()) {
 
                     if (Preferences.getConnectedAdType() == 1) {
@@ -784,17 +784,17 @@ public class HomeActivity extends BaseActivity
         }
 
         // Preloads for later screens; the page loader is skipped while it still holds an ad.
-        if (Preferences.getBoolean2("con_page_enable", false) &&
+        if (Preferences.getBoolean("con_page_enable", false) &&
                 AdViews.shouldShowAd() &&
                 ConnectPageAdLoader.getInstance().getNativeAd() == null) {
             ConnectPageAdLoader.getInstance().load(null);
         }
 
-        if (Preferences.getBoolean2("TESTSPEED_AD_ENABLE", false) && AdViews.shouldShowAd()) {
+        if (Preferences.getBoolean("TESTSPEED_AD_ENABLE", false) && AdViews.shouldShowAd()) {
             SpeedTestInterstitialAd.getInstance().load(null);
         }
 
-        if (Preferences.getBoolean2("TESTSPEED_RESULT_AD_ENABLE", false) && AdViews.shouldShowAd()) {
+        if (Preferences.getBoolean("TESTSPEED_RESULT_AD_ENABLE", false) && AdViews.shouldShowAd()) {
             NativeAdManager.getInstance().load(null);
         }
     }
@@ -826,7 +826,7 @@ public class HomeActivity extends BaseActivity
                     } else {
                         // "in_china" defaults to true, so this tip dialog only replaces connecting
                         // when that flag is stored false and test mode is on.
-                        if (!Preferences.getBoolean2("in_china", true) && NetUtils.isTestMode()) {
+                        if (!Preferences.getBoolean("in_china", true) && NetUtils.isTestMode()) {
                             if (connectAdDialog == null) {
                                 connectAdDialog = new ServerTipDialog(this);
                             }
@@ -839,7 +839,7 @@ public class HomeActivity extends BaseActivity
                         ServerInfo info = VpnManager.getInstance().getServerConfig();
                         if (info != null) {
                             if (info.vip) {
-                                if (!Preferences.getBoolean2("REWARD_NOTE", false)) {
+                                if (!Preferences.getBoolean("REWARD_NOTE", false)) {
                                     if (rewardDialog == null) {
                                         rewardDialog = new RewardDialog(this);
                                     }
@@ -912,7 +912,7 @@ public class HomeActivity extends BaseActivity
         AppOpenAdManager.getInstance().activity = this;
         // Type 0 preloads a native ad, 1 an interstitial, any other value the app-open ad.
         // onReliveAdShow picks its branch from the same preference.
-        if (Preferences.getBoolean2("RELIVE_ENABLE", false) && AdViews.shouldShowAd()) {
+        if (Preferences.getBoolean("RELIVE_ENABLE", false) && AdViews.shouldShowAd()) {
             if (Preferences.getAdOpenTypeHotstart() == 0) {
                 NativeAdLoader.getInstance().load(null);
             } else if (Preferences.getAdOpenTypeHotstart() == 1) {
@@ -965,7 +965,7 @@ public class HomeActivity extends BaseActivity
     protected void onPause() {
         super.onPause();
         // Same flag as loadBannerAd; bannerAdView stays null when no banner was built.
-        if (Preferences.getBoolean2("home_enable", true)) {
+        if (Preferences.getBoolean("home_enable", true)) {
             if (bannerAdView != null) {
                 bannerAdView.c();
             }
@@ -1096,7 +1096,7 @@ public class HomeActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         // Same guard as onPause: only a banner that was actually created is forwarded.
-        if (Preferences.getBoolean2("home_enable", true)) {
+        if (Preferences.getBoolean("home_enable", true)) {
             if (bannerAdView != null) {
                 bannerAdView.d();
             }

@@ -57,7 +57,7 @@ public class LuckyWheelActivity extends BaseActivity implements ResultDialog.Res
             return;
         }
         int maxDownTimesForAward = 3;
-        if (isDownIndicator && Preferences.getInt2("LUCKY_WHEEL_LEFT_TIMES", 3) <= 0)
+        if (isDownIndicator && Preferences.getInt("LUCKY_WHEEL_LEFT_TIMES", 3) <= 0)
         {
             if (rewardDialog == null)
             {
@@ -183,8 +183,8 @@ public class LuckyWheelActivity extends BaseActivity implements ResultDialog.Res
 
     private void addCoins(int coinCount)
     {
-        Preferences.putInt2("COINS", Preferences.getInt2("COINS", 0) + coinCount);
-        ((TextView)findViewById(R.id.tv_coin_count)).setText(Preferences.getInt2("COINS", 0) + "");
+        Preferences.putInt("COINS", Preferences.getInt("COINS", 0) + coinCount);
+        ((TextView)findViewById(R.id.tv_coin_count)).setText(Preferences.getInt("COINS", 0) + "");
     }
 
 
@@ -207,8 +207,8 @@ public class LuckyWheelActivity extends BaseActivity implements ResultDialog.Res
     @SuppressLint("StringFormatMatches")
     private void updateSpinsLeft(int count)
     {
-        Preferences.putInt2("LUCKY_WHEEL_LEFT_TIMES", Preferences.getInt2("LUCKY_WHEEL_LEFT_TIMES", 3) + count);
-        int remaining = Preferences.getInt2("LUCKY_WHEEL_LEFT_TIMES", 3);
+        Preferences.putInt("LUCKY_WHEEL_LEFT_TIMES", Preferences.getInt("LUCKY_WHEEL_LEFT_TIMES", 3) + count);
+        int remaining = Preferences.getInt("LUCKY_WHEEL_LEFT_TIMES", 3);
         // 0 and 1 use lucky_wheel_spins_left; 2 or more use the _s string.
         if (remaining <= 1)
         {

@@ -67,7 +67,7 @@ public class ServerListActivity extends BaseActivity {
         // refresh is started. Otherwise the cached list is shown without refreshing.
         if (ServerRefresher.getInstance().refreshing) {
             refreshView.startRefreshing();
-        } else if (TextUtils.isEmpty(Preferences.getString2("server_data_key_new", ""))) {
+        } else if (TextUtils.isEmpty(Preferences.getString("server_data_key_new", ""))) {
             refreshView.startRefreshing();
             ServerRefresher.getInstance().refresh(false);
         }
@@ -155,7 +155,7 @@ public class ServerListActivity extends BaseActivity {
                     ServerBean server = freeServers.get(position);
                     // Until REWARD_NOTE is set, the reward dialog appears first. Connecting
                     // happens on any dismissal of it.
-                    if (!Preferences.getBoolean2("REWARD_NOTE", false)) {
+                    if (!Preferences.getBoolean("REWARD_NOTE", false)) {
                         if (rewardDialog == null) {
                             rewardDialog = new RewardDialog(ServerListActivity.this);
                         }
@@ -199,7 +199,7 @@ public class ServerListActivity extends BaseActivity {
     }
 
     private void loadServerData() {
-        String serverData = Preferences.getString2("server_data_key_new", "");
+        String serverData = Preferences.getString("server_data_key_new", "");
         // If parsing returns null, both lists keep their previous values, which are null on the
         // first load.
         ServerGroupBean freeServerGroup = NetUtils.parseServers(serverData);

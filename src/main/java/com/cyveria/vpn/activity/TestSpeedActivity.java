@@ -72,7 +72,7 @@ public class TestSpeedActivity extends BaseActivity implements View.OnClickListe
      * If none is ready, the card stays hidden.
      */
     private void showResultAd() {
-        if (Preferences.getBoolean2("TESTSPEED_RESULT_AD_ENABLE", true)) {
+        if (Preferences.getBoolean("TESTSPEED_RESULT_AD_ENABLE", true)) {
             if (NativeAdManager.getInstance().hasAd()) {
                 UnifiedNativeAd unifiedNativeAd = NativeAdManager.getInstance().takeAd();
                 showNativeAd(unifiedNativeAd);
@@ -106,10 +106,10 @@ public class TestSpeedActivity extends BaseActivity implements View.OnClickListe
             if (!VpnManager.getInstance().getServerConfig().title.equals(BaseApplication.getInstance().getString(R.string.free_server))) {
                 flagImage.setImageDrawable(flag);
             } else {
-                flagImage.setImageDrawable(FlagUtils.getDrawable2(this, R.drawable.flag_vpn_merge));
+                flagImage.setImageDrawable(FlagUtils.getDrawable(this, R.drawable.flag_vpn_merge));
             }
         } else {
-            flagImage.setImageDrawable(FlagUtils.getDrawable2(this, R.drawable.flag_vpn_merge));
+            flagImage.setImageDrawable(FlagUtils.getDrawable(this, R.drawable.flag_vpn_merge));
         }
         if (!TextUtils.isEmpty(VpnManager.getInstance().getServerConfig().title)) {
             ((TextView) findViewById(R.id.name)).setText(VpnManager.getInstance().getServerConfig().title);
@@ -143,7 +143,7 @@ public class TestSpeedActivity extends BaseActivity implements View.OnClickListe
     private void showInterstitialAd() {
         // On by default. The first ready source in this order is shown, at most one per call. If
         // none is ready, nothing is shown.
-        if (Preferences.getBoolean2("TESTSPEED_AD_ENABLE", true)) {
+        if (Preferences.getBoolean("TESTSPEED_AD_ENABLE", true)) {
             if (SpeedTestInterstitialAd.getInstance().isAdReady()) {
                 SpeedTestInterstitialAd.getInstance().takeAd().i();
                 return;

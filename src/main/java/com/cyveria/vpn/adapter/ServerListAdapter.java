@@ -120,7 +120,7 @@ public class ServerListAdapter extends BaseAdapter {
         // The fastest_vip row always gets the fastest icon, as does any country code without a
         // flag.
         if (drawable == null || serverBean.getDisplayName().equals(BaseApplication.getInstance().getString(R.string.fastest_vip))) {
-            serverViewHolder.flagView.setImageDrawable(FlagUtils.getDrawable2(parent.getContext(), R.drawable.fastest));
+            serverViewHolder.flagView.setImageDrawable(FlagUtils.getDrawable(parent.getContext(), R.drawable.fastest));
         } else {
             serverViewHolder.flagView.setImageDrawable(drawable);
         }

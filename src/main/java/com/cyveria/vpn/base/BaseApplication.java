@@ -57,8 +57,8 @@ public class BaseApplication extends Application {
 
         // install_time of 0 means first launch. Setting the clear time to now keeps the daily
         // reset below from firing on that launch.
-        if (Preferences.getLong2("install_time", 0L) == 0L) {
-            Preferences.putLong2("install_time", System.currentTimeMillis());
+        if (Preferences.getLong("install_time", 0L) == 0L) {
+            Preferences.putLong("install_time", System.currentTimeMillis());
             Preferences.setAdClearTime(System.currentTimeMillis());
         }
         activityCallbacks = new ActivityTracker();
@@ -68,7 +68,7 @@ public class BaseApplication extends Application {
             Preferences.setAdClearTime(System.currentTimeMillis());
             Preferences.setAdShowCountCurrent(0);
             Preferences.setAdClickCountCurrent(0);
-            Preferences.putBoolean2("IS_REPORT_AD_LIMITED", false);
+            Preferences.putBoolean("IS_REPORT_AD_LIMITED", false);
         }
 
         CrashConfig config = new CrashConfig();

@@ -43,7 +43,7 @@ public class RewardDialog {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         if (isVipNote()) {
-                            Preferences.putBoolean2("REWARD_NOTE", true);
+                            Preferences.putBoolean("REWARD_NOTE", true);
                         }
                     }
                 })
