@@ -35,9 +35,9 @@ public class AdManager {
     }
 
     private void initializeAds() {
-        MobileAds.a(BaseApplication.getInstance(), new OnInitializationCompleteListener() {
+        MobileAds.initialize(BaseApplication.getInstance(), new OnInitializationCompleteListener() {
             @Override
-            public void a(InitializationStatus initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
@@ -55,50 +55,50 @@ public class AdManager {
         interstitialAd = new InterstitialAd(BaseApplication.getInstance());
         // The ad unit comes from conPageBackId in the remote config and is empty until that config
         // has been applied.
-        interstitialAd.f(Preferences.getConPageBackAdId());
-        interstitialAd.d(new AdListener() {
+        interstitialAd.setAdUnitId(Preferences.getConPageBackAdId());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void g(int errorCode) {
-                super.g(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 isLoading = false;
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 isLoading = false;
             }
         });
-        interstitialAd.c(new AdRequest.Builder().d());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     public void loadNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener onUnifiedNativeAdLoadedListener,
                              AdListener admobAdlistener, String id) {
         AdLoader.Builder builder = new AdLoader.Builder(BaseApplication.getInstance(), id);
-        builder.e(onUnifiedNativeAdLoadedListener);
-        builder.f(new AdListener() {
+        builder.forUnifiedNativeAd(onUnifiedNativeAdLoadedListener);
+        builder.withAdListener(new AdListener() {
 
             @Override
-            public void A() {
-                super.A();
-                // Each A() callback adds one to the stored click count that shouldShowAd compares
+            public void onAdClicked() {
+                super.onAdClicked();
+                // Each onAdClicked() callback adds one to the stored click count that shouldShowAd compares
                 // with its limit.
                 AdViews.incrementClickCount();
             }
 
             @Override
-            public void g(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // The builder keeps one listener, this one, so the caller's hears the failure here.
-                admobAdlistener.g(errorCode);
+                admobAdlistener.onAdFailedToLoad(errorCode);
             }
         });
 
         // Set options
-        VideoOptions videoOptions = new VideoOptions.Builder().b(true).a();
-        NativeAdOptions adOptions = new NativeAdOptions.Builder().f(videoOptions).a();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
-        builder.g(adOptions);
-        AdLoader adLoader = builder.a();
-        adLoader.a(new AdRequest.Builder().d());
+        builder.withNativeAdOptions(adOptions);
+        AdLoader adLoader = builder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 }

@@ -10,6 +10,6 @@ public class Analytics {
     public static void logEvent(String event, Bundle data) {
         // Looked up on each call through the application context.
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(BaseApplication.getInstance());
-        firebaseAnalytics.a(event, data);
+        firebaseAnalytics.logEvent(event, data);
     }
 }

@@ -87,14 +87,14 @@ public class CoinsTest {
         ads.clear();
         ads.add(new RewardedAd(activity, "unit") {
             @Override
-            public boolean a() {
+            public boolean isLoaded() {
                 return true;
             }
 
             @Override
-            public void c(Activity a, RewardedAdCallback callback) {
-                callback.d();
-                callback.a();
+            public void show(Activity a, RewardedAdCallback callback) {
+                callback.onRewardedAdOpened();
+                callback.onRewardedAdClosed();
             }
         });
         activity.findViewById(R.id.button3).performClick();

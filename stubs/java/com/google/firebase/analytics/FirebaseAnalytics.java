@@ -22,7 +22,7 @@ public class FirebaseAnalytics {
     /**
      * Logs an event: its name and each value of the bundle.
      */
-    public void a(String event, Bundle params) {
+    public void logEvent(String event, Bundle params) {
         StringBuilder text = new StringBuilder(event);
         if (params != null) {
             for (String key : params.keySet()) {

@@ -80,7 +80,7 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
         // Example: 1080 px wide at density 3.0 gives 1080 * 0.75 / 3.0 = 270 dp.
         int adWidth = (int) ((float) (widthPixels * 0.75) / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private Html.ImageGetter createImageGetter() {
@@ -104,22 +104,22 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Each call builds a new AdView. A view already placed in a dialog is not reused, and adLoaded
-     * stays false until the new view's k callback runs.
+     * stays false until the new view's onAdLoaded callback runs.
      */
     private void loadBannerAd() {
         adLoaded = false;
         adView = new AdView(this);
         adView.setAdUnitId(Preferences.getHomeAdId());
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdListener(new AdListener() {
             @Override
-            public void A() {
-                super.A();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adLoaded = true;
                 // The reward dialog is already open without a banner, so it takes this one. A
                 // replacement load is then started for the next opening.
@@ -131,7 +131,7 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
             }
         });
         adView.setAdSize(getAdSize());
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     @SuppressLint("StringFormatMatches")
@@ -223,16 +223,16 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Grants 500 coins only if callback e ran before callback a. rewardEarned is cleared first so
+     * Grants 500 coins only if onUserEarnedReward ran before onRewardedAdClosed. rewardEarned is cleared first so
      * an earlier show cannot count.
      */
     private void showRewardedAd(RewardedAd ad) {
         rewardEarned = false;
-        ad.c(this, new RewardedAdCallback() {
+        ad.show(this, new RewardedAdCallback() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onRewardedAdClosed() {
+                super.onRewardedAdClosed();
                 // The app-wide initialized flag is set in d and cleared here.
                 BaseApplication.getInstance().initialized = false;
                 if (rewardEarned) {
@@ -264,13 +264,13 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onRewardedAdOpened() {
+                super.onRewardedAdOpened();
                 BaseApplication.getInstance().initialized = true;
             }
 
             @Override
-            public void e(@NonNull RewardItem item) {
+            public void onUserEarnedReward(@NonNull RewardItem item) {
                 rewardEarned = true;
             }
         });
@@ -309,7 +309,7 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
             InterstitialAd ad = AdCache.getInstance().getInterstitialAd();
             if (ad != null) {
                 adShowing = true;
-                ad.i();
+                ad.show();
             }
         }
     }
@@ -376,13 +376,13 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
             InterstitialAd ad = AdCache.getInstance().getInterstitialAd();
             if (ad != null) {
                 adShowing = true;
-                ad.i();
-                // The listener is attached after i is called. The image reward is granted from its
-                // f callback.
-                ad.d(new AdListener() {
+                ad.show();
+                // The listener is attached after show() is called. The image reward is granted from its
+                // onAdClosed callback.
+                ad.setAdListener(new AdListener() {
                     @Override
-                    public void f() {
-                        super.f();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         showImageReward();
                     }
                 });

@@ -119,7 +119,7 @@ public class GCoinsWheelActivity extends BaseActivity implements ResultDialog.Re
 
         int adWidth = (int) ((float) (widthPixels * 0.75) / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void spin(boolean cost) {
@@ -202,16 +202,16 @@ public class GCoinsWheelActivity extends BaseActivity implements ResultDialog.Re
         adLoaded = false;
         bannerAd = new AdView(this);
         bannerAd.setAdUnitId(Preferences.getHomeAdId());
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void A() {
-                super.A();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adLoaded = true;
                 // If both dialogs could take the banner, the ticket dialog gets it first.
                 if (wheelTicketDialog != null && wheelTicketDialog.isShowing() && !adShowing) {
@@ -226,7 +226,7 @@ public class GCoinsWheelActivity extends BaseActivity implements ResultDialog.Re
             }
         });
         bannerAd.setAdSize(getAdSize());
-        bannerAd.b(adRequest);
+        bannerAd.loadAd(adRequest);
     }
 
     @Override

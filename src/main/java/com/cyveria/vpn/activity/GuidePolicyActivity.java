@@ -263,12 +263,12 @@ public class GuidePolicyActivity extends BaseActivity implements AppOpenAdManage
                 interstitialAd.setAdListener(new AdListener() {
 
                     @Override
-                    public void f() {
-                        super.f();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         goHome();
                     }
                 });
-                interstitialAd.i();
+                interstitialAd.show();
             }
 
             @Override

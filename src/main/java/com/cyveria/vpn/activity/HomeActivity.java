@@ -109,7 +109,7 @@ public class HomeActivity extends BaseActivity
 
         // Ad width in dp, truncated: 1080 px at density 2.75 → 392 dp.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -160,11 +160,11 @@ public class HomeActivity extends BaseActivity
             if (AdViews.shouldShowAd()) {
                 bannerAdView = new AdView(this);
                 bannerAdView.setAdUnitId(Preferences.getHomeAdId());
-                AdRequest adRequest = new AdRequest.Builder().d();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 bannerAdView.setAdListener(new AdListener() {
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         adContainer.removeAllViews();
                         adContainer.addView(bannerAdView);
                     }
@@ -325,14 +325,14 @@ public class HomeActivity extends BaseActivity
             public void run() {
                 ad.setAdListener(new AdListener() {
                     @Override
-                    public void f() {
-                        super.f();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         splashAdContainer.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void l() {
-                        super.l();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                         splashAdContainer.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -342,7 +342,7 @@ public class HomeActivity extends BaseActivity
                         adShowing = false;
                     }
                 });
-                ad.i();
+                ad.show();
             }
         }, 1000);
     }
@@ -417,8 +417,8 @@ public class HomeActivity extends BaseActivity
         rewardEarned = false;
         RewardedAdCallback adCallback = new RewardedAdCallback() {
             @Override
-            public void a() {
-                super.a();
+            public void onRewardedAdClosed() {
+                super.onRewardedAdClosed();
                 BaseApplication.getInstance().initialized = false;
                 if (rewardEarned) {
                     if (VpnManager.getInstance().isConnected()) {
@@ -460,8 +460,8 @@ public class HomeActivity extends BaseActivity
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onRewardedAdOpened() {
+                super.onRewardedAdOpened();
                 BaseApplication.getInstance().initialized = true;
             }
 
@@ -967,7 +967,7 @@ public class HomeActivity extends BaseActivity
         // Same flag as loadBannerAd; bannerAdView stays null when no banner was built.
         if (Preferences.getBoolean("home_enable", true)) {
             if (bannerAdView != null) {
-                bannerAdView.c();
+                bannerAdView.pause();
             }
         }
     }
@@ -1098,7 +1098,7 @@ public class HomeActivity extends BaseActivity
         // Same guard as onPause: only a banner that was actually created is forwarded.
         if (Preferences.getBoolean("home_enable", true)) {
             if (bannerAdView != null) {
-                bannerAdView.d();
+                bannerAdView.resume();
             }
         }
     }

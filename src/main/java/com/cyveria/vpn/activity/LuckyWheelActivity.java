@@ -152,8 +152,8 @@ public class LuckyWheelActivity extends BaseActivity implements ResultDialog.Res
             }
 
             @Override
-            public void A() {
-                super.A();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
         });
         adView.setAdSize(getAdSize());
@@ -296,6 +296,6 @@ public class LuckyWheelActivity extends BaseActivity implements ResultDialog.Res
         // px, which is 270 dp.
         double adWidthPixels = widthPixels * 0.75;
         int adWidth = (int) ((float) adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 }

@@ -145,19 +145,19 @@ public class TestSpeedActivity extends BaseActivity implements View.OnClickListe
         // none is ready, nothing is shown.
         if (Preferences.getBoolean("TESTSPEED_AD_ENABLE", true)) {
             if (SpeedTestInterstitialAd.getInstance().isAdReady()) {
-                SpeedTestInterstitialAd.getInstance().takeAd().i();
+                SpeedTestInterstitialAd.getInstance().takeAd().show();
                 return;
             }
             if (ConnectInterstitialAdManager.getInstance().isReady()) {
-                ConnectInterstitialAdManager.getInstance().takeAd().i();
+                ConnectInterstitialAdManager.getInstance().takeAd().show();
                 return;
             }
             if (DisInterstitialAdManager.getInstance().isReady()) {
-                DisInterstitialAdManager.getInstance().takeAd().i();
+                DisInterstitialAdManager.getInstance().takeAd().show();
                 return;
             }
             if (InterstitialAdManager.getInstance().isAdReady()) {
-                InterstitialAdManager.getInstance().takeAd().i();
+                InterstitialAdManager.getInstance().takeAd().show();
                 return;
             }
         }

@@ -59,7 +59,7 @@ public class AppOpenAdManager {
         requestStartTime = System.currentTimeMillis();
         loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void c(AppOpenAd ad) {
+            public void onAppOpenAdLoaded(AppOpenAd ad) {
                 Bundle bundle = new Bundle();
                 bundle.putString("loadTime", "" + (System.currentTimeMillis() - loadStartTime));
                 bundle.putString("requestTime", "" + (System.currentTimeMillis() - requestStartTime));
@@ -71,8 +71,8 @@ public class AppOpenAdManager {
             }
 
             @Override
-            public void b(LoadAdError loadAdError) {
-                super.b(loadAdError);
+            public void onAppOpenAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAppOpenAdFailedToLoad(loadAdError);
                 // onLoadFailed fires only after the last id fails.
                 if (iterator.hasNext()) {
                     requestAd(iterator.next(), iterator);
@@ -139,7 +139,7 @@ public class AppOpenAdManager {
             FullScreenContentCallback fullScreenContentCallback =
                     new FullScreenContentCallback() {
                         @Override
-                        public void a() {
+                        public void onAdDismissedFullScreenContent() {
                             // Clearing the ad lets the next load request a fresh one.
                             appOpenAd = null;
                             showing = false;
@@ -157,7 +157,7 @@ public class AppOpenAdManager {
                         }
 
                         @Override
-                        public void c() {
+                        public void onAdShowedFullScreenContent() {
                             AdViews.incrementShowCount();
                             showing = true;
                             if (listener != null) {

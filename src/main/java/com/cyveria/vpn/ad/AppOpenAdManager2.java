@@ -54,14 +54,14 @@ public class AppOpenAdManager2 {
     }
 
     /**
-     * Stays true until the a() or b() callback clears the ad, so a held ad blocks further loads.
+     * Stays true until the dismissed or failed-to-show callback clears the ad, so a held ad blocks further loads.
      */
     public boolean isAdAvailable() {
         return appOpenAd != null;
     }
 
     private AdRequest createAdRequest() {
-        return new AdRequest.Builder().d();
+        return new AdRequest.Builder().build();
     }
 
 
@@ -98,7 +98,7 @@ public class AppOpenAdManager2 {
         requestStartTime = System.currentTimeMillis();
         loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void c(AppOpenAd ad) {
+            public void onAppOpenAdLoaded(AppOpenAd ad) {
                 Bundle bundle = new Bundle();
                 // Both values are milliseconds logged as strings. For example, a chain started at
                 // 1000 with its last unit requested at 1800 and loaded at 2300 logs loadTime 1300
@@ -116,7 +116,7 @@ public class AppOpenAdManager2 {
                     FullScreenContentCallback fullScreenContentCallback =
                             new FullScreenContentCallback() {
                                 @Override
-                                public void a() {
+                                public void onAdDismissedFullScreenContent() {
                                     // Dropping the ad lets the next loadAds fetch a new one.
                                     appOpenAd = null;
                                     isShowing = false;
@@ -126,7 +126,7 @@ public class AppOpenAdManager2 {
                                 }
 
                                 @Override
-                                public void b(AdError adError) {
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     appOpenAd = null;
                                     if (listener != null) {
                                         listener.onDismissed();
@@ -134,23 +134,23 @@ public class AppOpenAdManager2 {
                                 }
 
                                 @Override
-                                public void c() {
+                                public void onAdShowedFullScreenContent() {
                                     AdViews.incrementShowCount();
-                                    // Set when c() runs and cleared in a(). b(AdError) leaves it
-                                    // unchanged.
+                                    // Set when the ad shows and cleared when it is dismissed. A failure
+                                    // to show leaves it unchanged.
                                     isShowing = true;
                                     if (listener != null) {
                                         listener.onShown();
                                     }
                                 }
                             };
-                    appOpenAd.b(activity, fullScreenContentCallback);
+                    appOpenAd.show(activity, fullScreenContentCallback);
                 }
             }
 
             @Override
-            public void b(LoadAdError loadAdError) {
-                super.b(loadAdError);
+            public void onAppOpenAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAppOpenAdFailedToLoad(loadAdError);
                 // try the next ad unit, report failure when none is left
                 if (iterator.hasNext()) {
                     loadAd(iterator.next(), iterator);
@@ -164,7 +164,7 @@ public class AppOpenAdManager2 {
         };
         AdRequest request = createAdRequest();
         // Always requests the portrait orientation.
-        AppOpenAd.a(BaseApplication.getInstance(), adUnitId, request,
+        AppOpenAd.load(BaseApplication.getInstance(), adUnitId, request,
                 AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 }

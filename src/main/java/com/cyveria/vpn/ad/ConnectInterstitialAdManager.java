@@ -60,8 +60,8 @@ public class ConnectInterstitialAdManager {
         AdListener adListener = new AdListener() {
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 ads.clear();
                 ads.add(0, ad);
                 Bundle bundle = new Bundle();
@@ -96,8 +96,8 @@ public class ConnectInterstitialAdManager {
             }
 
             @Override
-            public void A() {
-                super.A();
+            public void onAdClicked() {
+                super.onAdClicked();
                 AdViews.incrementClickCount();
             }
         };
@@ -107,7 +107,7 @@ public class ConnectInterstitialAdManager {
     }
 
     public boolean isReady() {
-        return ads != null && ads.size() > 0 && ads.get(0).b();
+        return ads != null && ads.size() > 0 && ads.get(0).isLoaded();
     }
 
     /**

@@ -73,7 +73,7 @@ public class ConnectNativeAdManager {
             }
         });
         VideoOptions.Builder videoBuilder = new VideoOptions.Builder();
-        videoBuilder.b(true);
+        videoBuilder.setStartMuted(true);
         VideoOptions videoOptions = videoBuilder.build();
         NativeAdOptions.Builder optionBuilder = new NativeAdOptions.Builder();
         optionBuilder.setVideoOptions(videoOptions);
@@ -99,8 +99,8 @@ public class ConnectNativeAdManager {
             }
 
             @Override
-            public void A() {
-                super.A();
+            public void onAdClicked() {
+                super.onAdClicked();
                 AdViews.incrementClickCount();
             }
         });

@@ -69,7 +69,7 @@ public class ConnectPageAdLoader {
             }
         });
         VideoOptions.Builder videoBuilder = new VideoOptions.Builder();
-        videoBuilder.b(true);
+        videoBuilder.setStartMuted(true);
         VideoOptions videoOptions = videoBuilder.build();
         NativeAdOptions.Builder optionBuilder = new NativeAdOptions.Builder();
         optionBuilder.setVideoOptions(videoOptions);
@@ -92,8 +92,8 @@ public class ConnectPageAdLoader {
             }
 
             @Override
-            public void A() {
-                super.A();
+            public void onAdClicked() {
+                super.onAdClicked();
                 AdViews.incrementClickCount();
             }
         });

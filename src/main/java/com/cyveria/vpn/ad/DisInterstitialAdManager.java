@@ -52,8 +52,8 @@ public class DisInterstitialAdManager {
         ad.setAdUnitId(id);
         AdListener adListener = new AdListener() {
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 ads.clear();
                 ads.add(0, ad);
                 Bundle bundle = new Bundle();
@@ -81,8 +81,8 @@ public class DisInterstitialAdManager {
             }
 
             @Override
-            public void A() {
-                super.A();
+            public void onAdClicked() {
+                super.onAdClicked();
                 AdViews.incrementClickCount();
             }
         };
@@ -92,7 +92,7 @@ public class DisInterstitialAdManager {
     }
 
     public boolean isReady() {
-        return ads != null && ads.size() > 0 && ads.get(0).b();
+        return ads != null && ads.size() > 0 && ads.get(0).isLoaded();
     }
 
     /**

@@ -64,7 +64,7 @@ public class DisNativeAdLoader {
             }
         });
         VideoOptions.Builder videoBuilder = new VideoOptions.Builder();
-        videoBuilder.b(true);
+        videoBuilder.setStartMuted(true);
         VideoOptions videoOptions = videoBuilder.build();
         NativeAdOptions.Builder optionBuilder = new NativeAdOptions.Builder();
         optionBuilder.setVideoOptions(videoOptions);
@@ -87,8 +87,8 @@ public class DisNativeAdLoader {
             }
 
             @Override
-            public void A() {
-                super.A();
+            public void onAdClicked() {
+                super.onAdClicked();
                 AdViews.incrementClickCount();
             }
         });

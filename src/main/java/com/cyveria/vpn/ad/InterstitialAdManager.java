@@ -40,10 +40,10 @@ public class InterstitialAdManager {
     }
 
     /**
-     * True only when an ad is cached and its b() check passes. An empty list gives false.
+     * True only when an ad is cached and isLoaded() is true. An empty list gives false.
      */
     public boolean isAdReady() {
-        if (ads != null && ads.size() > 0 && ads.get(0).b()) {
+        if (ads != null && ads.size() > 0 && ads.get(0).isLoaded()) {
             return true;
         }
         return false;
@@ -65,18 +65,18 @@ public class InterstitialAdManager {
      */
     private void loadNextAd(AdLoadListener listener, String adUnitId, Iterator<String> iterator) {
         InterstitialAd ad = new InterstitialAd(BaseApplication.getInstance());
-        ad.f(adUnitId);
-        ad.d(new AdListener() {
+        ad.setAdUnitId(adUnitId);
+        ad.setAdListener(new AdListener() {
 
             @Override
-            public void A() {
-                super.A();
+            public void onAdClicked() {
+                super.onAdClicked();
                 AdViews.incrementClickCount();
             }
 
             @Override
-            public void g(int i) {
-                super.g(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 // try the next ad unit, report failure when none is left
                 if (iterator.hasNext()) {
                     loadNextAd(listener, iterator.next(), iterator);
@@ -89,8 +89,8 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Clearing first keeps the list at a single ad, the newest one.
                 ads.clear();
                 ads.add(0, ad);
@@ -100,7 +100,7 @@ public class InterstitialAdManager {
                 }
             }
         });
-        ad.c(new AdRequest.Builder().d());
+        ad.loadAd(new AdRequest.Builder().build());
     }
 
     public void load(AdLoadListener listener) {

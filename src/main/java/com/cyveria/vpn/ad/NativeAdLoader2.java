@@ -46,18 +46,18 @@ public class NativeAdLoader2 {
 
     private void loadNextAd(AdLoadListener listener, String adUnitId, Iterator<String> iterator) {
         // AdManager does the loading. The first listener passes the ad on, and the second one's
-        // g(int) moves to the next unit.
+        // onAdFailedToLoad(int) moves to the next unit.
         AdManager.getInstance().loadNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void b(UnifiedNativeAd unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 if (listener != null) {
                     listener.onAdLoaded(unifiedNativeAd);
                 }
             }
         }, new AdListener() {
             @Override
-            public void g(int i) {
-                super.g(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 // try the next ad unit, report failure when none is left
                 if (iterator.hasNext()) {
                     loadNextAd(listener, iterator.next(), iterator);

@@ -94,9 +94,9 @@ public class NativeAdManager {
     private void loadNextAd(AdLoadListener listener, String adUnitId, Iterator<String> iterator) {
         requestStartTime = System.currentTimeMillis();
         AdLoader.Builder builder = new AdLoader.Builder(BaseApplication.getInstance(), adUnitId);
-        builder.e(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void b(UnifiedNativeAd unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 Bundle bundle = new Bundle();
                 bundle.putString("loadTime", "" + (System.currentTimeMillis() - loadStartTime));
                 bundle.putString("requestTime", "" + (System.currentTimeMillis() - requestStartTime));
@@ -111,20 +111,20 @@ public class NativeAdManager {
             }
         });
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .b(true).a();
+                .setStartMuted(true).build();
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
-                .f(videoOptions).a();
-        builder.g(adOptions);
+                .setVideoOptions(videoOptions).build();
+        builder.withNativeAdOptions(adOptions);
         AdListener adListener = new AdListener() {
             @Override
-            public void A() {
-                super.A();
+            public void onAdClicked() {
+                super.onAdClicked();
                 AdViews.incrementClickCount();
             }
 
             @Override
-            public void g(int i) {
-                super.g(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 // try the next ad unit, report failure when none is left
                 if (iterator.hasNext()) {
                     loadNextAd(listener, iterator.next(), iterator);
@@ -138,9 +138,9 @@ public class NativeAdManager {
                 }
             }
         };
-        // The A() override of this listener counts clicks.
-        builder.f(adListener);
-        AdLoader adLoader = builder.a();
-        adLoader.a(new AdRequest.Builder().d());
+        // The onAdClicked() override of this listener counts clicks.
+        builder.withAdListener(adListener);
+        AdLoader adLoader = builder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 }

@@ -46,7 +46,7 @@ public class RewardedAdManager {
     }
 
     public boolean isAdReady() {
-        if (ads != null && ads.size() > 0 && ads.get(0).a()) {
+        if (ads != null && ads.size() > 0 && ads.get(0).isLoaded()) {
             return true;
         }
         return false;
@@ -70,7 +70,7 @@ public class RewardedAdManager {
         RewardedAd rewardedAd = new RewardedAd(BaseApplication.getInstance(), adUnitId);
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
             @Override
-            public void c() {
+            public void onRewardedAdLoaded() {
                 ads.clear();
                 ads.add(0, rewardedAd);
                 loading = false;
@@ -85,7 +85,7 @@ public class RewardedAdManager {
             }
 
             @Override
-            public void b(LoadAdError loadAdError) {
+            public void onRewardedAdFailedToLoad(LoadAdError loadAdError) {
                 // try the next ad unit, report failure when none is left
                 if (iterator.hasNext()) {
                     loadNextAd(listener, iterator.next(), iterator, resultDelivered);
@@ -103,7 +103,7 @@ public class RewardedAdManager {
                 }
             }
         };
-        rewardedAd.b(new AdRequest.Builder().d(), adLoadCallback);
+        rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
     }
 
     public void load(AdLoadListener listener) {

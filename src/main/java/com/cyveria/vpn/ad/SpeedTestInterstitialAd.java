@@ -41,7 +41,7 @@ public class SpeedTestInterstitialAd {
     }
 
     public boolean isAdReady() {
-        if (ads != null && ads.size() > 0 && ads.get(0).b()) {
+        if (ads != null && ads.size() > 0 && ads.get(0).isLoaded()) {
             return true;
         }
         return false;
@@ -62,18 +62,18 @@ public class SpeedTestInterstitialAd {
         // Reset for each unit, so requestTime measures only the last unit tried.
         requestStartTime = System.currentTimeMillis();
         InterstitialAd ad = new InterstitialAd(BaseApplication.getInstance());
-        ad.f(adUnitId);
-        ad.d(new AdListener() {
+        ad.setAdUnitId(adUnitId);
+        ad.setAdListener(new AdListener() {
 
             @Override
-            public void A() {
-                super.A();
+            public void onAdClicked() {
+                super.onAdClicked();
                 AdViews.incrementClickCount();
             }
 
             @Override
-            public void g(int i) {
-                super.g(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 // try the next ad unit, report failure when none is left
                 if (iterator.hasNext()) {
                     loadNextAd(listener, iterator.next(), iterator);
@@ -86,8 +86,8 @@ public class SpeedTestInterstitialAd {
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 ads.clear();
                 ads.add(0, ad);
 
@@ -104,7 +104,7 @@ public class SpeedTestInterstitialAd {
                 }
             }
         });
-        ad.c(new AdRequest.Builder().d());
+        ad.loadAd(new AdRequest.Builder().build());
     }
 
     public void load(AdLoadListener listener) {

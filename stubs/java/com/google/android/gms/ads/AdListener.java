@@ -2,41 +2,27 @@
 package com.google.android.gms.ads;
 
 /**
- * Ad events. Callers override the short or the long name of a method: the SDK calls the short
- * names k() and onAdFailedToLoad(LoadAdError), and each hands on to its other names, so an
- * override of any of them runs once.
+ * Ad events. The SDK calls onAdFailedToLoad(LoadAdError), which hands on to
+ * onAdFailedToLoad(int), so an override of either runs.
  */
 public abstract class AdListener {
-
-    /** Loaded. */
-    public void k() {
-        onAdLoaded();
-    }
 
     public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(LoadAdError error) {
-        g(error.getCode());
-    }
-
-    /** Failed to load, with the error code. */
-    public void g(int errorCode) {
-        onAdFailedToLoad(errorCode);
+        onAdFailedToLoad(error.getCode());
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** Clicked. */
-    public void A() {
+    public void onAdClicked() {
     }
 
-    /** Opened. */
-    public void l() {
+    public void onAdOpened() {
     }
 
-    /** Closed. */
-    public void f() {
+    public void onAdClosed() {
     }
 }

@@ -23,10 +23,6 @@ public class AdLoader {
         listener = builder.listener;
     }
 
-    public void a(AdRequest request) {
-        loadAd(request);
-    }
-
     public void loadAd(AdRequest request) {
         final LoadAdError error = LoadAdError.check(adUnitId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -34,7 +30,7 @@ public class AdLoader {
             public void run() {
                 if (error == null) {
                     if (adLoadedListener != null) {
-                        adLoadedListener.b(new UnifiedNativeAd("Test ad", "A stand-in native ad", "Open", listener));
+                        adLoadedListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd("Test ad", "A stand-in native ad", "Open", listener));
                     }
                 } else if (listener != null) {
                     listener.onAdFailedToLoad(error);
@@ -52,35 +48,19 @@ public class AdLoader {
             this.adUnitId = adUnitId;
         }
 
-        public Builder e(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener) {
-            return forUnifiedNativeAd(adLoadedListener);
-        }
-
         public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener) {
             this.adLoadedListener = adLoadedListener;
             return this;
         }
 
         /** The last listener set is the one that hears. */
-        public Builder f(AdListener listener) {
-            return withAdListener(listener);
-        }
-
         public Builder withAdListener(AdListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public Builder g(NativeAdOptions options) {
-            return withNativeAdOptions(options);
-        }
-
         public Builder withNativeAdOptions(NativeAdOptions options) {
             return this;
-        }
-
-        public AdLoader a() {
-            return build();
         }
 
         public AdLoader build() {

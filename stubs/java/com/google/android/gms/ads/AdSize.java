@@ -18,7 +18,7 @@ public class AdSize {
     /**
      * An anchored banner as wide as asked, 50 dp high.
      */
-    public static AdSize a(Context context, int widthDp) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
         return new AdSize(widthDp, 50);
     }
 }

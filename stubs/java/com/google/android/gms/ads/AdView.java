@@ -17,7 +17,7 @@ import android.widget.TextView;
 public class AdView extends FrameLayout {
     private String adUnitId;
     private AdListener listener;
-    private AdSize adSize = AdSize.a(null, 320);
+    private AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(null, 320);
 
     public AdView(Context context) {
         this(context, null);
@@ -29,7 +29,7 @@ public class AdView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.A();
+                    listener.onAdClicked();
                 }
             }
         });
@@ -47,10 +47,6 @@ public class AdView extends FrameLayout {
         this.adSize = adSize;
     }
 
-    public void b(AdRequest request) {
-        loadAd(request);
-    }
-
     public void loadAd(AdRequest request) {
         final LoadAdError error = LoadAdError.check(adUnitId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -63,7 +59,7 @@ public class AdView extends FrameLayout {
                     return;
                 }
                 if (error == null) {
-                    listener.k();
+                    listener.onAdLoaded();
                 } else {
                     listener.onAdFailedToLoad(error);
                 }
@@ -82,11 +78,10 @@ public class AdView extends FrameLayout {
         addView(label, new LayoutParams((int) (adSize.width * density), (int) (adSize.height * density)));
     }
 
-    /** Pause: nothing runs in the background. */
-    public void c() {
+    /** Nothing runs in the background, so there is nothing to pause. */
+    public void pause() {
     }
 
-    /** Resume. */
-    public void d() {
+    public void resume() {
     }
 }

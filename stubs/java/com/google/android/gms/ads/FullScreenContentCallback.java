@@ -2,22 +2,14 @@
 package com.google.android.gms.ads;
 
 /**
- * Hears a full-screen ad being shown. The SDK calls b() on a failure to show, which hands on to
- * onAdFailedToShowFullScreenContent(), so an override of either runs.
+ * Hears a full-screen ad being shown.
  */
 public abstract class FullScreenContentCallback {
 
-    /** Shown. */
-    public void c() {
+    public void onAdShowedFullScreenContent() {
     }
 
-    /** Dismissed. */
-    public void a() {
-    }
-
-    /** Failed to show. */
-    public void b(AdError error) {
-        onAdFailedToShowFullScreenContent(error);
+    public void onAdDismissedFullScreenContent() {
     }
 
     public void onAdFailedToShowFullScreenContent(AdError error) {

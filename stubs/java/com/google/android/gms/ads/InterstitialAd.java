@@ -17,24 +17,12 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    public void f(String adUnitId) {
-        setAdUnitId(adUnitId);
-    }
-
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void d(AdListener listener) {
-        setAdListener(listener);
-    }
-
     public void setAdListener(AdListener listener) {
         this.listener = listener;
-    }
-
-    public void c(AdRequest request) {
-        loadAd(request);
     }
 
     public void loadAd(AdRequest request) {
@@ -47,7 +35,7 @@ public class InterstitialAd {
                     return;
                 }
                 if (error == null) {
-                    listener.k();
+                    listener.onAdLoaded();
                 } else {
                     listener.onAdFailedToLoad(error);
                 }
@@ -56,16 +44,8 @@ public class InterstitialAd {
     }
 
     /** Loaded and not yet shown. */
-    public boolean b() {
-        return isLoaded();
-    }
-
     public boolean isLoaded() {
         return loaded;
-    }
-
-    public void i() {
-        show();
     }
 
     public void show() {
@@ -77,8 +57,8 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.l();
-                    listener.f();
+                    listener.onAdOpened();
+                    listener.onAdClosed();
                 }
             }
         });

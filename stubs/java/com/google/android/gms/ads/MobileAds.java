@@ -16,11 +16,11 @@ public class MobileAds {
     /**
      * Initialize: there is nothing to set up, so completion is posted to the main looper at once.
      */
-    public static void a(Context context, final OnInitializationCompleteListener listener) {
+    public static void initialize(Context context, final OnInitializationCompleteListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(new InitializationStatus());
+                listener.onInitializationComplete(new InitializationStatus());
             }
         });
     }

@@ -23,11 +23,6 @@ public class AppOpenAd {
     private AppOpenAd() {
     }
 
-    public static void a(Context context, String adUnitId, AdRequest request, int orientation,
-                         AppOpenAdLoadCallback callback) {
-        load(context, adUnitId, request, orientation, callback);
-    }
-
     public static void load(Context context, String adUnitId, AdRequest request, int orientation,
                             final AppOpenAdLoadCallback callback) {
         final LoadAdError error = LoadAdError.check(adUnitId);
@@ -35,16 +30,12 @@ public class AppOpenAd {
             @Override
             public void run() {
                 if (error == null) {
-                    callback.c(new AppOpenAd());
+                    callback.onAppOpenAdLoaded(new AppOpenAd());
                 } else {
-                    callback.b(error);
+                    callback.onAppOpenAdFailedToLoad(error);
                 }
             }
         });
-    }
-
-    public void b(Activity activity, FullScreenContentCallback callback) {
-        show(activity, callback);
     }
 
     public void show(Activity activity, final FullScreenContentCallback callback) {
@@ -54,10 +45,10 @@ public class AppOpenAd {
             @Override
             public void run() {
                 if (fails) {
-                    callback.b(new AdError(0, "The ad has already been shown or has no activity"));
+                    callback.onAdFailedToShowFullScreenContent(new AdError(0, "The ad has already been shown or has no activity"));
                 } else {
-                    callback.c();
-                    callback.a();
+                    callback.onAdShowedFullScreenContent();
+                    callback.onAdDismissedFullScreenContent();
                 }
             }
         });
@@ -68,12 +59,10 @@ public class AppOpenAd {
      */
     public abstract static class AppOpenAdLoadCallback {
 
-        /** Loaded. */
-        public void c(AppOpenAd ad) {
+        public void onAppOpenAdLoaded(AppOpenAd ad) {
         }
 
-        /** Failed to load. */
-        public void b(LoadAdError error) {
+        public void onAppOpenAdFailedToLoad(LoadAdError error) {
         }
     }
 }

@@ -9,16 +9,8 @@ import com.google.android.gms.ads.VideoOptions;
 public class NativeAdOptions {
 
     public static class Builder {
-        public Builder f(VideoOptions videoOptions) {
-            return setVideoOptions(videoOptions);
-        }
-
         public Builder setVideoOptions(VideoOptions videoOptions) {
             return this;
-        }
-
-        public NativeAdOptions a() {
-            return build();
         }
 
         public NativeAdOptions build() {

@@ -24,28 +24,23 @@ public class UnifiedNativeAd {
         this.listener = listener;
     }
 
-    /** Headline. */
-    public String d() {
+    public String getHeadline() {
         return headline;
     }
 
-    /** Body. */
-    public String b() {
+    public String getBody() {
         return body;
     }
 
-    /** Call to action. */
-    public String c() {
+    public String getCallToAction() {
         return callToAction;
     }
 
-    /** Icon. */
-    public Image e() {
+    public Image getIcon() {
         return icon;
     }
 
-    /** Media content. */
-    public MediaContent g() {
+    public MediaContent getMediaContent() {
         return mediaContent;
     }
 
@@ -55,7 +50,7 @@ public class UnifiedNativeAd {
 
     void click() {
         if (listener != null) {
-            listener.A();
+            listener.onAdClicked();
         }
     }
 
@@ -72,15 +67,9 @@ public class UnifiedNativeAd {
     }
 
     /**
-     * Hears a loaded ad. The SDK calls b(), which hands on to onUnifiedNativeAdLoaded(), so an
-     * override of either runs.
+     * Hears a loaded ad.
      */
     public interface OnUnifiedNativeAdLoadedListener {
-        default void b(UnifiedNativeAd ad) {
-            onUnifiedNativeAdLoaded(ad);
-        }
-
-        default void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
-        }
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
 }

@@ -5,5 +5,5 @@ package com.google.android.gms.ads.initialization;
  * Hears that the SDK is initialized.
  */
 public interface OnInitializationCompleteListener {
-    void a(InitializationStatus status);
+    void onInitializationComplete(InitializationStatus status);
 }

@@ -21,29 +21,24 @@ public class RewardedAd {
         this.adUnitId = adUnitId;
     }
 
-    /** Load. */
-    public void b(AdRequest request, final RewardedAdLoadCallback callback) {
+    public void loadAd(AdRequest request, final RewardedAdLoadCallback callback) {
         final LoadAdError error = LoadAdError.check(adUnitId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 loaded = error == null;
                 if (error == null) {
-                    callback.c();
+                    callback.onRewardedAdLoaded();
                 } else {
-                    callback.b(error);
+                    callback.onRewardedAdFailedToLoad(error);
                 }
             }
         });
     }
 
     /** Loaded and not yet shown. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
-    }
-
-    public void c(Activity activity, RewardedAdCallback callback) {
-        show(activity, callback);
     }
 
     public void show(Activity activity, final RewardedAdCallback callback) {
@@ -54,9 +49,9 @@ public class RewardedAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.d();
-                callback.e(new RewardItem("coins", 1));
-                callback.a();
+                callback.onRewardedAdOpened();
+                callback.onUserEarnedReward(new RewardItem("coins", 1));
+                callback.onRewardedAdClosed();
             }
         });
     }

@@ -2,24 +2,16 @@
 package com.google.android.gms.ads.rewarded;
 
 /**
- * Hears a rewarded ad being shown: opened, reward earned, closed. The SDK calls e(), which hands
- * on to onUserEarnedReward(), so an override of either runs.
+ * Hears a rewarded ad being shown: opened, reward earned, closed.
  */
 public abstract class RewardedAdCallback {
 
-    /** Opened. */
-    public void d() {
-    }
-
-    /** Reward earned. */
-    public void e(RewardItem reward) {
-        onUserEarnedReward(reward);
+    public void onRewardedAdOpened() {
     }
 
     public void onUserEarnedReward(RewardItem reward) {
     }
 
-    /** Closed. */
-    public void a() {
+    public void onRewardedAdClosed() {
     }
 }

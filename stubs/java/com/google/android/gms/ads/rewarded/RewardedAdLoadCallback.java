@@ -8,11 +8,9 @@ import com.google.android.gms.ads.LoadAdError;
  */
 public abstract class RewardedAdLoadCallback {
 
-    /** Loaded. */
-    public void c() {
+    public void onRewardedAdLoaded() {
     }
 
-    /** Failed to load. */
-    public void b(LoadAdError error) {
+    public void onRewardedAdFailedToLoad(LoadAdError error) {
     }
 }
