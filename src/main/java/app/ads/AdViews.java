@@ -72,7 +72,7 @@ public class AdViews {
         // are dereferenced without checks, so every layout must contain them.
         if (adView.findViewById(R.id.ad_media) != null) {
             // Set the media view.
-            MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+            MediaView mediaView = adView.findViewById(R.id.ad_media);
             mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
             mediaView.setMediaContent(nativeAd.getMediaContent());
             adView.setMediaView(mediaView);

@@ -72,15 +72,15 @@ public class RemoteConfig {
 
             // connectedInIds goes to setConnectedInId and connectedInRealIds to setConnectedId.
             // The disconnect pair below follows the same pattern.
-            JSONArray connectedIdsArray = object.optJSONArray("connectedInIds");
-            if (connectedIdsArray != null) {
-                Preferences.setConnectedInId(connectedIdsArray.toString());
+            JSONArray connectedInIdsArray = object.optJSONArray("connectedInIds");
+            if (connectedInIdsArray != null) {
+                Preferences.setConnectedInId(connectedInIdsArray.toString());
             } else {
                 Preferences.setConnectedInId("[]");
             }
-            JSONArray connectedRealIdsArray = object.optJSONArray("connectedInRealIds");
-            if (connectedRealIdsArray != null) {
-                Preferences.setConnectedId(connectedRealIdsArray.toString());
+            JSONArray connectedInRealIdsArray = object.optJSONArray("connectedInRealIds");
+            if (connectedInRealIdsArray != null) {
+                Preferences.setConnectedId(connectedInRealIdsArray.toString());
             } else {
                 Preferences.setConnectedId("[]");
             }
@@ -94,15 +94,15 @@ public class RemoteConfig {
                 Preferences.setConPageAdId("[]");
             }
 
-            JSONArray disConnectedIdsArray = object.optJSONArray("disConnectInIds");
-            if (disConnectedIdsArray != null) {
-                Preferences.setDisconnectedInId(disConnectedIdsArray.toString());
+            JSONArray disConnectInIdsArray = object.optJSONArray("disConnectInIds");
+            if (disConnectInIdsArray != null) {
+                Preferences.setDisconnectedInId(disConnectInIdsArray.toString());
             } else {
                 Preferences.setDisconnectedInId("[]");
             }
-            JSONArray disConnectedRealIdsArray = object.optJSONArray("disConnectInRealIds");
-            if (disConnectedRealIdsArray != null) {
-                Preferences.setDisconnectInId(disConnectedRealIdsArray.toString());
+            JSONArray disConnectInRealIdsArray = object.optJSONArray("disConnectInRealIds");
+            if (disConnectInRealIdsArray != null) {
+                Preferences.setDisconnectInId(disConnectInRealIdsArray.toString());
             } else {
                 Preferences.setDisconnectInId("[]");
             }

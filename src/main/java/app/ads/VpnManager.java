@@ -22,7 +22,7 @@ public class VpnManager {
 
         void onPrepared();
 
-        void onRetry(boolean isPrivate);
+        void onRetry(boolean justConnected);
 
         void onDisconnected();
 

@@ -1,9 +1,10 @@
 package app.config;
 
 import android.app.Application;
+import android.content.Context;
 
 /**
- * Static accessors over the "vpn_preference" file opened with mode 0, which is private.
+ * Static accessors over the private "vpn_preference" file.
  * application must be set before any call. A missing key returns the given default, and a key
  * stored with another type makes the getter throw ClassCastException.
  */
@@ -16,16 +17,16 @@ public class Preferences {
         return getString("splash_id", "[]");
     }
 
-    public static void setSplashId(String path) {
-        putString("splash_id", path);
+    public static void setSplashId(String splashId) {
+        putString("splash_id", splashId);
     }
 
     public static String getRewardId() {
         return getString("reward_id", "[]");
     }
 
-    public static void setRewardId(String path) {
-        putString("reward_id", path);
+    public static void setRewardId(String rewardId) {
+        putString("reward_id", rewardId);
     }
 
     public static int getSkipAdTime() {
@@ -41,57 +42,54 @@ public class Preferences {
      * apply.
      */
     public static void putLong(String key, long value) {
-        application.getSharedPreferences("vpn_preference", 0).edit().putLong(key, value).commit();
+        application.getSharedPreferences("vpn_preference", Context.MODE_PRIVATE).edit().putLong(key, value).commit();
     }
 
     public static int getNativeAdLayout() {
         return getInt("native_ad_layout", 1);
     }
 
-    /**
-     * The parameter is named vpnNum but the value is stored as native_ad_layout.
-     */
-    public static void setNativeAdLayout(int vpnNum) {
-        putInt("native_ad_layout", vpnNum);
+    public static void setNativeAdLayout(int nativeAdLayout) {
+        putInt("native_ad_layout", nativeAdLayout);
     }
 
     /**
      * There is no matching getter, so admob_id is read through getString.
      */
-    public static void setAdmobId(String vpnId) {
-        putString("admob_id", vpnId);
+    public static void setAdmobId(String admobId) {
+        putString("admob_id", admobId);
     }
 
     public static void putString(String key, String value) {
-        application.getSharedPreferences("vpn_preference", 0).edit().putString(key, value).commit();
+        application.getSharedPreferences("vpn_preference", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     public static String getString(String key, String defValue) {
-        return application.getSharedPreferences("vpn_preference", 0).getString(key, defValue);
+        return application.getSharedPreferences("vpn_preference", Context.MODE_PRIVATE).getString(key, defValue);
     }
 
     public static void putInt(String key, int value) {
-        application.getSharedPreferences("vpn_preference", 0).edit().putInt(key, value).commit();
+        application.getSharedPreferences("vpn_preference", Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
     public static int getInt(String key, int defValue) {
-        return application.getSharedPreferences("vpn_preference", 0).getInt(key, defValue);
+        return application.getSharedPreferences("vpn_preference", Context.MODE_PRIVATE).getInt(key, defValue);
     }
 
     public static long getLong(String key, long defValue) {
-        return application.getSharedPreferences("vpn_preference", 0).getLong(key, defValue);
+        return application.getSharedPreferences("vpn_preference", Context.MODE_PRIVATE).getLong(key, defValue);
     }
 
     public static void putBoolean(String key, boolean value) {
-        application.getSharedPreferences("vpn_preference", 0).edit().putBoolean(key, value).commit();
+        application.getSharedPreferences("vpn_preference", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
     public static boolean getBoolean(String key, boolean defValue) {
-        return application.getSharedPreferences("vpn_preference", 0).getBoolean(key, defValue);
+        return application.getSharedPreferences("vpn_preference", Context.MODE_PRIVATE).getBoolean(key, defValue);
     }
 
-    public static void setUid(String vpnUid) {
-        putString("uid", vpnUid);
+    public static void setUid(String uid) {
+        putString("uid", uid);
     }
 
     public static String getUid() {
@@ -202,8 +200,8 @@ public class Preferences {
         return getString("TESTSPEED_IN_ID", "[]");
     }
 
-    public static void setTestSpeedInId(String splashInId) {
-        putString("TESTSPEED_IN_ID", splashInId);
+    public static void setTestSpeedInId(String testSpeedInId) {
+        putString("TESTSPEED_IN_ID", testSpeedInId);
     }
 
     public static String getTestSpeedResultId() {
@@ -242,16 +240,16 @@ public class Preferences {
         return getString("connected_in_id", "[]");
     }
 
-    public static void setConnectedInId(String splashInId) {
-        putString("connected_in_id", splashInId);
+    public static void setConnectedInId(String connectedInId) {
+        putString("connected_in_id", connectedInId);
     }
 
     public static String getConnectedId() {
         return getString("connected_id", "[]");
     }
 
-    public static void setConnectedId(String splashInId) {
-        putString("connected_id", splashInId);
+    public static void setConnectedId(String connectedId) {
+        putString("connected_id", connectedId);
     }
 
     public static String getConPageAdId() {
@@ -324,7 +322,7 @@ public class Preferences {
         return getString("aid", "[]");
     }
 
-    public static void setAid(String splashInId) {
-        putString("aid", splashInId);
+    public static void setAid(String aid) {
+        putString("aid", aid);
     }
 }

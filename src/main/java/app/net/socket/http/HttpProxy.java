@@ -31,10 +31,10 @@ public class HttpProxy extends Endpoint {
 
         Uri uri = Uri.parse(url);
 
-        String extra = uri.getUserInfo();
-        if (extra != null) {
+        String userInfo = uri.getUserInfo();
+        if (userInfo != null) {
             // The password is everything after the first colon.
-            String[] values = extra.split(":", 2);
+            String[] values = userInfo.split(":", 2);
             endpoint.username = values[0];
             if (values.length >= 2)
                 endpoint.password = values[1];
