@@ -80,8 +80,8 @@ public class ConnectNativeAdManager {
         builder.withNativeAdOptions(optionBuilder.build());
         builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (iterator.hasNext()) {
                     requestAd(listener, iterator.next(), iterator);
                 } else {

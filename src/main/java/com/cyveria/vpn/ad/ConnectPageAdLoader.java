@@ -76,8 +76,8 @@ public class ConnectPageAdLoader {
         builder.withNativeAdOptions(optionBuilder.build());
         builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // The same iterator is passed on, so each id is tried at most once. The listener
                 // hears of a failure only after the last id fails.
                 if (iterator.hasNext()) {

@@ -68,8 +68,8 @@ public class DisInterstitialAdManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (iterator.hasNext()) {
                     requestAd(listener, iterator.next(), iterator);
                 } else {

@@ -71,8 +71,8 @@ public class DisNativeAdLoader {
         builder.withNativeAdOptions(optionBuilder.build());
         builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (iterator.hasNext()) {
                     // Continues with the shared iterator, so onAdFailed fires once, after the last
                     // id.

@@ -75,8 +75,8 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // try the next ad unit, report failure when none is left
                 if (iterator.hasNext()) {
                     loadNextAd(listener, iterator.next(), iterator);

@@ -60,8 +60,8 @@ public class NativeAdLoader {
         builder.withNativeAdOptions(optionBuilder.build());
         builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (iterator.hasNext()) {
                     // The shared iterator means each id is tried once, and onAdFailed fires only
                     // after the last one.
