@@ -22,8 +22,6 @@ public class NativeAdLoader2 {
         try {
             LinkedHashSet<String> linkedHashSet = new LinkedHashSet<>();
             JSONArray jsonArray = new JSONArray(Preferences.getSplashId());
-            if (jsonArray.length() <= 0) {
-            }
             // Duplicate ids are dropped and the first position is kept, so each unit is requested
             // once per call.
             for (int i = 0; i < jsonArray.length(); i++) {
