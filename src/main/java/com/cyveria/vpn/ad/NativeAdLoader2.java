@@ -22,8 +22,6 @@ public class NativeAdLoader2 {
         try {
             LinkedHashSet<String> linkedHashSet = new LinkedHashSet<>();
             JSONArray jsonArray = new JSONArray(Preferences.getSplashId());
-            if (jsonArray.length() <= 0) {
-            }
             // Duplicate ids are dropped and the first position is kept, so each unit is requested
             // once per call.
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -56,8 +54,8 @@ public class NativeAdLoader2 {
             }
         }, new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // try the next ad unit, report failure when none is left
                 if (iterator.hasNext()) {
                     loadNextAd(listener, iterator.next(), iterator);
