@@ -10,7 +10,6 @@ import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -84,14 +83,13 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
     }
 
     private Html.ImageGetter createImageGetter() {
-        Html.ImageGetter imgGetter = new Html.ImageGetter() {
+        return new Html.ImageGetter() {
             @Override
             public Drawable getDrawable(String source) {
                 // The img source is a drawable resource id.
-                int id;
                 // Throws NumberFormatException for a non-numeric source. Every img tag built here
                 // puts an integer id there.
-                id = Integer.parseInt(source);
+                int id = Integer.parseInt(source);
                 Drawable d = getResources().getDrawable(id);
                 // A drawable keeps empty bounds until they are set, and then it renders with no
                 // size in the text.
@@ -99,7 +97,6 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
                 return d;
             }
         };
-        return imgGetter;
     }
 
     /**
@@ -171,16 +168,16 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
     private void setupViews() {
         loadBannerAd();
 
-        ((ImageView) ((FrameLayout) findViewById(R.id.button3)).findViewById(R.id.icon)).setImageResource(2131231150);
-        ((ImageView) ((FrameLayout) findViewById(R.id.button6)).findViewById(R.id.icon)).setImageResource(2131231106);
+        ((ImageView) findViewById(R.id.button3).findViewById(R.id.icon)).setImageResource(2131231150);
+        ((ImageView) findViewById(R.id.button6).findViewById(R.id.icon)).setImageResource(2131231106);
 
-        ((ImageView) ((FrameLayout) findViewById(R.id.button4)).findViewById(R.id.icon)).setImageResource(2131231160);
-        ((FrameLayout) findViewById(R.id.button4)).findViewById(R.id.badge).setVisibility(View.GONE);
-        ((TextView) ((FrameLayout) findViewById(R.id.button4)).findViewById(R.id.title)).setText(2131820767);
+        ((ImageView) findViewById(R.id.button4).findViewById(R.id.icon)).setImageResource(2131231160);
+        findViewById(R.id.button4).findViewById(R.id.badge).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.button4).findViewById(R.id.title)).setText(2131820767);
 
-        ((ImageView) ((FrameLayout) findViewById(R.id.button5)).findViewById(R.id.icon)).setImageResource(2131231158);
-        ((FrameLayout) findViewById(R.id.button5)).findViewById(R.id.badge).setVisibility(View.GONE);
-        ((TextView) ((FrameLayout) findViewById(R.id.button5)).findViewById(R.id.title)).setText(2131820768);
+        ((ImageView) findViewById(R.id.button5).findViewById(R.id.icon)).setImageResource(2131231158);
+        findViewById(R.id.button5).findViewById(R.id.badge).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.button5).findViewById(R.id.title)).setText(2131820768);
 
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.button1).setOnClickListener(this);
@@ -214,10 +211,10 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
             if (CoinExchanger.isUnlimited()) {
                 ((TextView) findViewById(R.id.exchange_date)).setText(2131820674);
             } else {
-                Date ed = new Date(Preferences.getLong("FAST_SERVER_EXPIRED_DATE", 0));
+                Date expiryDate = new Date(Preferences.getLong("FAST_SERVER_EXPIRED_DATE", 0));
                 // Formatted in the device's default locale and time zone, e.g. 03-15-2024.
                 SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
-                ((TextView) findViewById(R.id.exchange_date)).setText(String.format(getString(2131820675), sdf.format(ed)));
+                ((TextView) findViewById(R.id.exchange_date)).setText(String.format(getString(2131820675), sdf.format(expiryDate)));
             }
         }
     }
@@ -233,7 +230,7 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onRewardedAdClosed() {
                 super.onRewardedAdClosed();
-                // The app-wide initialized flag is set in d and cleared here.
+                // The app-wide initialized flag is set in onRewardedAdOpened and cleared here.
                 BaseApplication.getInstance().initialized = false;
                 if (rewardEarned) {
                     CoinExchanger.addCoins(500);
@@ -249,7 +246,7 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
                         });
                     }
                     // Cleared before showing, so this opening can accept the ready banner below or
-                    // one that arrives later through k.
+                    // one that arrives later through the banner's onAdLoaded.
                     dialogShowing = false;
                     coinDialog.show(500, CoinRewardActivity.this);
                     if (adLoaded) {

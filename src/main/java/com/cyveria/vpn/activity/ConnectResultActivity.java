@@ -110,7 +110,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 				adContainer.removeAllViews();
 				ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				adContainer.addView(adView, layoutParams);
-				TextView skipView = (TextView) adView.findViewById(R.id.btn_skip);
+				TextView skipView = adView.findViewById(R.id.btn_skip);
 				skipView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -228,8 +228,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 		if (flag != null && !VpnManager.getInstance().getServerConfig().title.equals(BaseApplication.getInstance().getString(R.string.automatic))) {
 			logoImage.setImageDrawable(flag);
 		} else {
-			Drawable bg = FlagUtils.getDrawable(ConnectResultActivity.this, R.drawable.ic_rocket);
-			logoImage.setImageDrawable(bg);
+			logoImage.setImageDrawable(FlagUtils.getDrawable(ConnectResultActivity.this, R.drawable.ic_rocket));
 		}
 		if (!TextUtils.isEmpty(VpnManager.getInstance().getServerConfig().title)) {
 			TextView nameText = findViewById(R.id.logo_text);
@@ -279,12 +278,12 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 		}
-		Chronometer chronometer = (Chronometer) findViewById(R.id.time_text);
+		Chronometer chronometer = findViewById(R.id.time_text);
 		// The base is set to now, so the minutes computed next are 0 and the format prefix is
 		// "00:".
 		chronometer.setBase(SystemClock.elapsedRealtime());
-		int hour = (int) ((SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000 / 60);
-		chronometer.setFormat("0" + String.valueOf(hour) + ":%s");
+		int minutes = (int) ((SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000 / 60);
+		chronometer.setFormat("0" + String.valueOf(minutes) + ":%s");
 		chronometer.start();
 	}
 
@@ -303,11 +302,11 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Highlights star1 and animates starView. With setClick false, each animation end highlights
+	 * Highlights star1 and animates starView. With fromClick false, each animation end highlights
 	 * and animates the next star; after star5 all stars reset to plain, so the chain runs once.
-	 * With setClick true, the chain stops after this star.
+	 * With fromClick true, the chain stops after this star.
 	 */
-	public void animateStar(final ImageView starView, final boolean setClick) {
+	public void animateStar(final ImageView starView, final boolean fromClick) {
 		star1.setImageResource(R.drawable.new_star_highlight);
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_star_setting);
 		animation.setAnimationListener(new Animation.AnimationListener() {
@@ -318,7 +317,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				int viewId = starView.getId();
-				if (setClick) {
+				if (fromClick) {
 					return;
 				}
 				if (viewId == R.id.star1) {
@@ -351,7 +350,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 		adContainer.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!setClick) {
+				if (!fromClick) {
 					star1.setOnClickListener(ConnectResultActivity.this);
 					star2.setOnClickListener(ConnectResultActivity.this);
 					star3.setOnClickListener(ConnectResultActivity.this);
@@ -385,7 +384,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 			star3.setImageResource(R.drawable.new_star);
 			star4.setImageResource(R.drawable.new_star);
 			star5.setImageResource(R.drawable.new_star);
-			// Clicking star N highlights stars 1 to N. setClick true animates only that star
+			// Clicking star N highlights stars 1 to N. fromClick true animates only that star
 			// without restarting the chain.
 			animateStar(star1, true);
 
@@ -484,8 +483,8 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int i = item.getItemId();
-		if (i == android.R.id.home) {
+		int itemId = item.getItemId();
+		if (itemId == android.R.id.home) {
 			finish();
 		}
 		return super.onOptionsItemSelected(item);

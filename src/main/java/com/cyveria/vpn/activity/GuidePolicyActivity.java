@@ -184,9 +184,7 @@ public class GuidePolicyActivity extends BaseActivity implements AppOpenAdManage
     }
 
     private void loadNativeAd() {
-        NativeAdLoader2 nc;
-        nc = new NativeAdLoader2();
-        nc.load(new AdLoadListener() {
+        new NativeAdLoader2().load(new AdLoadListener() {
 
             @Override
             public void onAdFailed() {

@@ -93,7 +93,7 @@ public class HomeActivity extends BaseActivity
     private AdView bannerAdView;
     private RelativeLayout splashAdContainer;
     private RewardDialog rewardDialog;
-    private ServerTipDialog connectAdDialog;
+    private ServerTipDialog serverTipDialog;
     private boolean countdownRunning = false;
     private boolean connectAllowed = true;
     private boolean rewardEarned = false;
@@ -181,10 +181,10 @@ public class HomeActivity extends BaseActivity
      * adContainer must be assigned before loadBannerAd, whose listener adds the banner to it.
      */
     private void initViews() {
-        adContainer = (RelativeLayout) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
         loadBannerAd();
 
-        splashAdContainer = (RelativeLayout) findViewById(R.id.splash_ad_layout);
+        splashAdContainer = findViewById(R.id.splash_ad_layout);
 
         findViewById(R.id.enter_server_list).setOnClickListener(this);
         serverNameText = findViewById(R.id.server_name);
@@ -235,8 +235,8 @@ public class HomeActivity extends BaseActivity
         timer.setBase(SystemClock.elapsedRealtime());
         // Read immediately after setBase, so this is 0 and the format becomes "00:" followed by
         // the chronometer's own time text.
-        long second = (SystemClock.elapsedRealtime() - timer.getBase()) / 1000 / 60;
-        timer.setFormat("0" + String.valueOf(second) + ":%s");
+        long minutes = (SystemClock.elapsedRealtime() - timer.getBase()) / 1000 / 60;
+        timer.setFormat("0" + String.valueOf(minutes) + ":%s");
         timer.start();
     }
 
@@ -246,17 +246,17 @@ public class HomeActivity extends BaseActivity
         ListView listView = findViewById(R.id.drawer_view);
 
         TypedArray icons = getResources().obtainTypedArray(R.array.drawer_icons);
-        final int[] actions = new int[icons.length()];
+        final int[] iconIds = new int[icons.length()];
         for (int i = 0; i < icons.length(); i++) {
-            actions[i] = icons.getResourceId(i, 0);
+            iconIds[i] = icons.getResourceId(i, 0);
         }
         // The ids were copied out above, so the TypedArray can be recycled now.
         icons.recycle();
-        String [] title = getResources().getStringArray(R.array.drawer_titles);
+        String [] titles = getResources().getStringArray(R.array.drawer_titles);
         // Titles are paired with icons by index, so the title array must be at least as long as
         // the icon array.
-        for (int i = 0; i < actions.length; i++) {
-            items.add(new DrawerItem(actions[i], title[i]));
+        for (int i = 0; i < iconIds.length; i++) {
+            items.add(new DrawerItem(iconIds[i], titles[i]));
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Below Lollipop the first drawer entry is dropped, matching initServices, which only
@@ -267,16 +267,16 @@ public class HomeActivity extends BaseActivity
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 drawerLayout.closeDrawers();
                 // Guards against a click position beyond the list. Ids not listed in the switch
                 // only close the drawer.
-                if (i >= items.size()) {
+                if (position >= items.size()) {
                     return;
                 }
 
                 // items are identified by their icon resource id
-                switch (items.get(i).getIconRes()) {
+                switch (items.get(position).getIconRes()) {
                     case 2131230822:
                         Intent aboutIntent = new Intent(HomeActivity.this, AboutActivity.class);
                         startActivity(aboutIntent);
@@ -351,7 +351,7 @@ public class HomeActivity extends BaseActivity
         // View.findViewById matches the view itself first, and splashAdContainer carries this id,
         // so this returns splashAdContainer itself.
         final RelativeLayout container =
-                (RelativeLayout) splashAdContainer.findViewById(R.id.splash_ad_layout);
+                splashAdContainer.findViewById(R.id.splash_ad_layout);
         if (container == null) {
             splashAdContainer.setVisibility(View.GONE);
             return;
@@ -397,8 +397,7 @@ public class HomeActivity extends BaseActivity
                 if (Preferences.getBoolean(
                         "SPLASH_NATIVE_AD_SHOW_TIMER", false)) {
                     close.setEnabled(false);
-                    Runnable timer = createCountdownTask(close);
-                    close.post(timer);
+                    close.post(createCountdownTask(close));
                 }
 
                 adShowing = false;
@@ -603,11 +602,11 @@ public class HomeActivity extends BaseActivity
             splashAdContainer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (connectAdDialog == null) {
-                        connectAdDialog = new ServerTipDialog(HomeActivity.this);
+                    if (serverTipDialog == null) {
+                        serverTipDialog = new ServerTipDialog(HomeActivity.this);
                     }
-                    if (!connectAdDialog.isShowing()) {
-                        connectAdDialog.show();
+                    if (!serverTipDialog.isShowing()) {
+                        serverTipDialog.show();
                     }
                 }
             }, 300);
@@ -654,11 +653,11 @@ public class HomeActivity extends BaseActivity
         };
     }
     @Override
-    public void onRetry(boolean isPrivate) {
-        // isPrivate true: reload the banner, then run the connected-ad flow or the rewarded flow
+    public void onRetry(boolean justConnected) {
+        // justConnected true: reload the banner, then run the connected-ad flow or the rewarded flow
         // depending on connectAllowed. false: only show the connected state. The preloads at the
         // end run in every case.
-        if (isPrivate) {
+        if (justConnected) {
             loadBannerAd();
             if (connectAllowed) {
                 if (Preferences.getBoolean("CONNECTED_ENABLE", false) &&
@@ -827,11 +826,11 @@ public class HomeActivity extends BaseActivity
                         // "in_china" defaults to true, so this tip dialog only replaces connecting
                         // when that flag is stored false and test mode is on.
                         if (!Preferences.getBoolean("in_china", true) && NetUtils.isTestMode()) {
-                            if (connectAdDialog == null) {
-                                connectAdDialog = new ServerTipDialog(this);
+                            if (serverTipDialog == null) {
+                                serverTipDialog = new ServerTipDialog(this);
                             }
-                            if (!connectAdDialog.isShowing()) {
-                                connectAdDialog.show();
+                            if (!serverTipDialog.isShowing()) {
+                                serverTipDialog.show();
                             }
                             return;
                         }
@@ -1077,9 +1076,9 @@ public class HomeActivity extends BaseActivity
                         }
                     }
                 } else {
-                    UnifiedNativeAd disAd = ConnectPageAdLoader.getInstance().getNativeAd();
-                    if (disAd != null) {
-                        showNativeAd(disAd);
+                    UnifiedNativeAd pageAd = ConnectPageAdLoader.getInstance().getNativeAd();
+                    if (pageAd != null) {
+                        showNativeAd(pageAd);
                         ConnectPageAdLoader.getInstance().release();
                     }
                 }
