@@ -55,20 +55,19 @@ public class DisconActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_disconnect_ad);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		adContainer = (CardView) findViewById(R.id.native_ad_container);
-		TextView durationText = (TextView) findViewById(R.id.time_text);
+		adContainer = findViewById(R.id.native_ad_container);
+		TextView durationText = findViewById(R.id.time_text);
 		durationText.setText(getIntent().getStringExtra("duration"));
 
 		Drawable flag = FlagUtils.getFlagDrawable(DisconActivity.this, VpnManager.getInstance().getServerConfig().countryCode);
 		if (flag != null && !VpnManager.getInstance().getServerConfig().title.equals(BaseApplication.getInstance().getString(R.string.automatic))) {
 			((ImageView) findViewById(R.id.logo_image)).setImageDrawable(flag);
 		} else {
-			Drawable bg = FlagUtils.getDrawable(DisconActivity.this, R.drawable.ic_rocket);
-			((ImageView) findViewById(R.id.logo_image)).setImageDrawable(bg);
+			((ImageView) findViewById(R.id.logo_image)).setImageDrawable(FlagUtils.getDrawable(DisconActivity.this, R.drawable.ic_rocket));
 		}
 		// With an empty flag, the label reads the automatic string instead of the server name.
 		if (TextUtils.isEmpty(VpnManager.getInstance().getServerConfig().countryCode)) {
@@ -109,8 +108,7 @@ public class DisconActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int i = item.getItemId();
-		if (i == android.R.id.home) {
+		if (item.getItemId() == android.R.id.home) {
 			finish();
 		}
 		return super.onOptionsItemSelected(item);

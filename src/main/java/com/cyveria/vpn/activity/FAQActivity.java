@@ -27,7 +27,7 @@ public class FAQActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.faq_toolbar);
+		Toolbar toolbar = findViewById(R.id.faq_toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -43,7 +43,7 @@ public class FAQActivity extends BaseActivity {
 				NetUtils.openFeedback();
 			}
 		});
-		faqList = (ExpandableListView) findViewById(R.id.help_list);
+		faqList = findViewById(R.id.help_list);
 		// Null removes the default group arrow indicator.
 		faqList.setGroupIndicator(null);
 		faqAdapter = new HelpExpandableAdapter();

@@ -80,7 +80,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.feedback_toolbar);
+		Toolbar toolbar = findViewById(R.id.feedback_toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -101,10 +101,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		option2.setOnClickListener(this);
 		option3.setOnClickListener(this);
 		option4.setOnClickListener(this);
-		TextView faqText = (TextView) findViewById(R.id.faq_button);
+		TextView faqText = findViewById(R.id.faq_button);
 		faqText.setOnClickListener(this);
 		faqText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-		feedbackInput = (EditText) findViewById(R.id.feedback_content);
+		feedbackInput = findViewById(R.id.feedback_content);
 		// Multi-line input that wraps instead of scrolling horizontally.
 		feedbackInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		feedbackInput.setHorizontallyScrolling(false);
@@ -198,11 +198,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int i = item.getItemId();
-		if (i == android.R.id.home) {
+		int itemId = item.getItemId();
+		if (itemId == android.R.id.home) {
 			finish();
 			return true;
-		} else if (i == R.id.feedback_submit) {
+		} else if (itemId == R.id.feedback_submit) {
 			submitFeedback();
 			return true;
 		}

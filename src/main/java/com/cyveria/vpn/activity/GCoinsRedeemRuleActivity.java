@@ -23,11 +23,9 @@ public class GCoinsRedeemRuleActivity extends BaseActivity {
             @Override
             public Drawable getDrawable(String source) {
                 // The img source is a drawable resource id.
-                int id;
                 // Throws NumberFormatException for a non-numeric source. Both strings here use the
                 // integer icon id.
-                id = Integer.parseInt(source);
-                Drawable d = getResources().getDrawable(id);
+                Drawable d = getResources().getDrawable(Integer.parseInt(source));
                 d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
                 return d;
             }
@@ -45,9 +43,7 @@ public class GCoinsRedeemRuleActivity extends BaseActivity {
             @Override
             public Drawable getDrawable(String source) {
                 // The img source is a drawable resource id.
-                int id;
-                id = Integer.parseInt(source);
-                Drawable d = getResources().getDrawable(id);
+                Drawable d = getResources().getDrawable(Integer.parseInt(source));
                 d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
                 return d;
             }

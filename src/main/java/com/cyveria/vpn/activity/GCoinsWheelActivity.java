@@ -55,7 +55,7 @@ public class GCoinsWheelActivity extends BaseActivity implements ResultDialog.Re
     private RelativeLayout adContainer;
 
     private void setupViews() {
-        adContainer = (RelativeLayout) findViewById(R.id.native_main);
+        adContainer = findViewById(R.id.native_main);
         loadNativeAd();
 
         loadBannerAd();
@@ -64,7 +64,7 @@ public class GCoinsWheelActivity extends BaseActivity implements ResultDialog.Re
         updateWheelTimes(0);
         addCoins(0);
 
-        luckWheel = (LuckPanLayout) findViewById(R.id.luckpan_layout);
+        luckWheel = findViewById(R.id.luckpan_layout);
         findViewById(R.id.go_bn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,24 +145,24 @@ public class GCoinsWheelActivity extends BaseActivity implements ResultDialog.Re
             }
         }
         // Pick the winning slot from a roll of 1..100.
-        int id = new Random().nextInt(100) + 1;
+        int roll = new Random().nextInt(100) + 1;
         // Roll to slot: 90-100 gives 2 (300 coins, 11%), 80-89 gives 6 (200, 10%), 70-79 gives 1
         // (150, 10%), 55-69 gives 5 (100, 15%), 40-54 gives 0 (50, 15%), 25-39 gives 4 (20, 15%),
         // and 1-24 gives 3 (0, 24%). Slot 7 is never chosen.
         int select = 0;
-        if (id >= 90) {
+        if (roll >= 90) {
             select = 2;
-        } else if (id < 90 && id >= 80) {
+        } else if (roll < 90 && roll >= 80) {
             select = 6;
-        } else if (id < 80 && id >= 70) {
+        } else if (roll < 80 && roll >= 70) {
             select = 1;
-        } else if (id < 70 && id >= 55) {
+        } else if (roll < 70 && roll >= 55) {
             select = 5;
-        } else if (id < 55 && id >= 40) {
+        } else if (roll < 55 && roll >= 40) {
             select = 0;
-        } else if (id < 40 && id >= 25) {
+        } else if (roll < 40 && roll >= 25) {
             select = 4;
-        } else if (id < 25) {
+        } else if (roll < 25) {
             select = 3;
         }
 
@@ -253,9 +253,9 @@ public class GCoinsWheelActivity extends BaseActivity implements ResultDialog.Re
     }
 
     @Override
-    public void onSpinRequested(boolean getNew) {
+    public void onSpinRequested(boolean paid) {
         if (luckWheel != null) {
-            spin(getNew);
+            spin(paid);
         }
     }
 }

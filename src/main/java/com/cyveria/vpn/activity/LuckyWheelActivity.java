@@ -50,20 +50,20 @@ public class LuckyWheelActivity extends BaseActivity implements ResultDialog.Res
      * wheel is turning are dropped. A paid spin with no spins left opens the reward dialog instead
      * of spinning.
      */
-    private void trySpin(boolean isDownIndicator)
+    private void trySpin(boolean paid)
     {
         if (luckyPanel.isSpinning())
         {
             return;
         }
-        int maxDownTimesForAward = 3;
-        if (isDownIndicator && Preferences.getInt("LUCKY_WHEEL_LEFT_TIMES", 3) <= 0)
+        int totalSpins = 3;
+        if (paid && Preferences.getInt("LUCKY_WHEEL_LEFT_TIMES", 3) <= 0)
         {
             if (rewardDialog == null)
             {
                 rewardDialog = new RewardDialog(this);
                 // rewardCount is set only when the dialog is first built.
-                rewardDialog.rewardCount = maxDownTimesForAward;
+                rewardDialog.rewardCount = totalSpins;
             }
             // Cleared so that a banner arriving later can still be handed to this dialog. When one
             // is already loaded it is given now, and a new one is requested because that view now
@@ -79,7 +79,7 @@ public class LuckyWheelActivity extends BaseActivity implements ResultDialog.Res
         } else
         {
             startSpin();
-            if (isDownIndicator)
+            if (paid)
             {
                 // Charged only on a paid spin that was allowed, so the stored count never drops
                 // below 0 here.
@@ -118,9 +118,9 @@ public class LuckyWheelActivity extends BaseActivity implements ResultDialog.Res
     }
 
     @Override
-    public void onSpinRequested(boolean ok) {
-        // ok decides whether the follow-up spin is charged.
-        trySpin(ok);
+    public void onSpinRequested(boolean paid) {
+        // paid decides whether the follow-up spin is charged.
+        trySpin(paid);
     }
 
     private void loadAd()
@@ -162,7 +162,7 @@ public class LuckyWheelActivity extends BaseActivity implements ResultDialog.Res
 
     private void initViews()
     {
-        adContainer = (RelativeLayout) findViewById(R.id.rl_ad_container);
+        adContainer = findViewById(R.id.rl_ad_container);
         showNativeAd();
         loadAd();
         updateSpinsLeft(0);
@@ -172,7 +172,7 @@ public class LuckyWheelActivity extends BaseActivity implements ResultDialog.Res
 
     private void initSpinButton()
     {
-        luckyPanel = (LuckyMonkeyPanelView) findViewById(R.id.id_lucky_panel);
+        luckyPanel = findViewById(R.id.id_lucky_panel);
         findViewById(R.id.btn_bottom).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -196,10 +196,10 @@ public class LuckyWheelActivity extends BaseActivity implements ResultDialog.Res
             ad = NativeAdManager.getInstance().takeAd();
         }
         if (ad != null) {
-            UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(this).inflate(R.layout.ad_unifiedbar, null);
-            AdViews.populateNativeAdView(ad, adView);
+            UnifiedNativeAdView nativeAdView = (UnifiedNativeAdView) LayoutInflater.from(this).inflate(R.layout.ad_unifiedbar, null);
+            AdViews.populateNativeAdView(ad, nativeAdView);
             adContainer.removeAllViews();
-            adContainer.addView(adView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            adContainer.addView(nativeAdView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
@@ -226,32 +226,31 @@ public class LuckyWheelActivity extends BaseActivity implements ResultDialog.Res
         luckyPanel.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Random r = new Random();
                 // 1..100 maps to slots: 90-100 gives 2 (11%), 80-89 gives 6, 70-79 gives 1 (10%
                 // each), 55-69 gives 5, 40-54 gives 0, 25-39 gives 4 (15% each), and 1-24 gives 3
                 // (24%). Slot 7 is never picked.
-                int result = r.nextInt(100) + 1;
+                int roll = new Random().nextInt(100) + 1;
 
                 int index = 0;
-                if (result >= 90)
+                if (roll >= 90)
                 {
                     index = 2;
-                } else if (result < 90 && result >= 80)
+                } else if (roll < 90 && roll >= 80)
                 {
                     index = 6;
-                } else if (result < 80 && result >= 70)
+                } else if (roll < 80 && roll >= 70)
                 {
                     index = 1;
-                } else if (result < 70 && result >= 55)
+                } else if (roll < 70 && roll >= 55)
                 {
                     index = 5;
-                } else if (result < 55 && result >= 40)
+                } else if (roll < 55 && roll >= 40)
                 {
                     index = 0;
-                } else if (result < 40 && result >= 25)
+                } else if (roll < 40 && roll >= 25)
                 {
                     index = 4;
-                } else if (result < 25)
+                } else if (roll < 25)
                 {
                     index = 3;
                 }

@@ -26,12 +26,8 @@ public class MoreExchangeA extends BaseActivity implements View.OnClickListener 
     private Html.ImageGetter createImageGetter() {
         return new Html.ImageGetter() {
             public Drawable getDrawable(String source) {
-                int id;
-
                 // the img source is a drawable resource id
-                id = Integer.parseInt(source);
-
-                Drawable d = getResources().getDrawable(id);
+                Drawable d = getResources().getDrawable(Integer.parseInt(source));
 
                 // A new Drawable has empty bounds and would draw nothing inside the text, so it is
                 // sized to its intrinsic size.
@@ -64,7 +60,7 @@ public class MoreExchangeA extends BaseActivity implements View.OnClickListener 
         // Label, then the amount in color, then an inline coin icon whose src is the resource id,
         // resolved by createImageGetter.
         String html2000 = coinsLabel + " <font color='#FFC400'>" + 2000 + "</font> <img src='"+ R.drawable.ic_coin_unselected + "'>";
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ((TextView)findViewById(R.id.item_1).findViewById(R.id.tv_coins)).setText(Html.fromHtml(html2000, createImageGetter(), null));
         } else {
             ((TextView)findViewById(R.id.item_1).findViewById(R.id.tv_coins)).setText(Html.fromHtml(html2000, createImageGetter(), null));
@@ -72,28 +68,28 @@ public class MoreExchangeA extends BaseActivity implements View.OnClickListener 
 
 
         String html5000 = coinsLabel + " <font color='#FFC400'>" + 5000 + "</font> <img src='"+ R.drawable.ic_coin_unselected + "'>";
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ((TextView)findViewById(R.id.item_2).findViewById(R.id.tv_coins)).setText(Html.fromHtml(html5000, createImageGetter(), null));
         } else {
             ((TextView)findViewById(R.id.item_2).findViewById(R.id.tv_coins)).setText(Html.fromHtml(html5000, createImageGetter(), null));
         }
 
         String html10000 = coinsLabel + " <font color='#FFC400'>" + 10000 + "</font> <img src='"+ R.drawable.ic_coin_unselected + "'>";
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ((TextView)findViewById(R.id.item_3).findViewById(R.id.tv_coins)).setText(Html.fromHtml(html10000, createImageGetter(), null));
         } else {
             ((TextView)findViewById(R.id.item_3).findViewById(R.id.tv_coins)).setText(Html.fromHtml(html10000, createImageGetter(), null));
         }
 
         String html18000 = coinsLabel + " <font color='#FFC400'>" + 18000 + "</font> <img src='"+ R.drawable.ic_coin_unselected + "'>";
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ((TextView)findViewById(R.id.item_4).findViewById(R.id.tv_coins)).setText(Html.fromHtml(html18000, createImageGetter(), null));
         } else {
             ((TextView)findViewById(R.id.item_4).findViewById(R.id.tv_coins)).setText(Html.fromHtml(html18000, createImageGetter(), null));
         }
 
         String html30000 = coinsLabel + " <font color='#FFC400'>" + 30000 + "</font> <img src='"+ R.drawable.ic_coin_unselected + "'>";
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ((TextView)findViewById(R.id.item_5).findViewById(R.id.tv_coins)).setText(Html.fromHtml(html30000, createImageGetter(), null));
         } else {
             ((TextView)findViewById(R.id.item_5).findViewById(R.id.tv_coins)).setText(Html.fromHtml(html30000, createImageGetter(), null));

@@ -28,14 +28,14 @@ public class NativeAdActivity extends BaseActivity {
             try {
                 UnifiedNativeAdView adView = AdViews.createNativeAdView();
                 AdViews.populateNativeAdView(ad, adView);
-                ImageView imageView = (ImageView) adView.findViewById(R.id.native_ad_close);
+                ImageView imageView = adView.findViewById(R.id.native_ad_close);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         NativeAdActivity.this.finish();
                     }
                 });
-                RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_ad_container);
+                RelativeLayout layout = findViewById(R.id.rl_ad_container);
                 layout.removeAllViews();
                 layout.addView(adView, new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

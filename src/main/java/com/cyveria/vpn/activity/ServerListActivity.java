@@ -202,11 +202,11 @@ public class ServerListActivity extends BaseActivity {
         String serverData = Preferences.getString("server_data_key_new", "");
         // If parsing returns null, both lists keep their previous values, which are null on the
         // first load.
-        ServerGroupBean freeServerGroup = NetUtils.parseServers(serverData);
-        if (freeServerGroup != null) {
+        ServerGroupBean serverGroup = NetUtils.parseServers(serverData);
+        if (serverGroup != null) {
             // The primary servers feed the fast list, and the fallback servers feed the free list.
-            fastServers = freeServerGroup.getServers();
-            freeServers = freeServerGroup.getFallbackServers();
+            fastServers = serverGroup.getServers();
+            freeServers = serverGroup.getFallbackServers();
         }
     }
 

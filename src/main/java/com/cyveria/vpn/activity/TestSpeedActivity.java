@@ -74,15 +74,12 @@ public class TestSpeedActivity extends BaseActivity implements View.OnClickListe
     private void showResultAd() {
         if (Preferences.getBoolean("TESTSPEED_RESULT_AD_ENABLE", true)) {
             if (NativeAdManager.getInstance().hasAd()) {
-                UnifiedNativeAd unifiedNativeAd = NativeAdManager.getInstance().takeAd();
-                showNativeAd(unifiedNativeAd);
+                showNativeAd(NativeAdManager.getInstance().takeAd());
             } else if (ConnectPageAdLoader.getInstance().getNativeAd() != null && !ConnectPageAdLoader.getInstance().loading) {
-                UnifiedNativeAd unifiedNativeAd = ConnectPageAdLoader.getInstance().getNativeAd();
-                showNativeAd(unifiedNativeAd);
+                showNativeAd(ConnectPageAdLoader.getInstance().getNativeAd());
                 ConnectPageAdLoader.getInstance().release();
             } else if (DisNativeAdLoader.getInstance().isReady()) {
-                UnifiedNativeAd unifiedNativeAd = DisNativeAdLoader.getInstance().takeNativeAd();
-                showNativeAd(unifiedNativeAd);
+                showNativeAd(DisNativeAdLoader.getInstance().takeNativeAd());
             } else if (NativeAdLoader.getInstance().isReady()) {
                 UnifiedNativeAd ad = NativeAdLoader.getInstance().takeNativeAd();
                 if (ad != null) {
@@ -179,23 +176,23 @@ public class TestSpeedActivity extends BaseActivity implements View.OnClickListe
                         if (!TextUtils.isEmpty(latencyResult.getResult()) && latencyResult.getResult().contains("Success")) {
                             speedTestPassed = true;
                             reconnectButton.setText(R.string.more_server);
-                            String s;
+                            String speedHtml;
                             // For example, latency 250 gives "500-800M", 450 gives "300-500M", and
                             // 600 or more gives "100-300M".
                             if (latencyResult.getLatency() < 300) {
-                                s = String.format(getString(R.string.speed), "500-800M");
+                                speedHtml = String.format(getString(R.string.speed), "500-800M");
                             } else if (latencyResult.getLatency() < 600) {
-                                s = String.format(getString(R.string.speed), "300-500M");
+                                speedHtml = String.format(getString(R.string.speed), "300-500M");
                             } else {
-                                s = String.format(getString(R.string.speed), "100-300M");
+                                speedHtml = String.format(getString(R.string.speed), "100-300M");
                             }
                             Spanned spannedResult;
                             // FROM_HTML_MODE_LEGACY requires API 24. Older versions use the
                             // one-argument form.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                spannedResult = Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY);
+                                spannedResult = Html.fromHtml(speedHtml, Html.FROM_HTML_MODE_LEGACY);
                             } else {
-                                spannedResult = Html.fromHtml(s);
+                                spannedResult = Html.fromHtml(speedHtml);
                             }
                             speedText.setText(spannedResult);
                         } else {
@@ -223,8 +220,7 @@ public class TestSpeedActivity extends BaseActivity implements View.OnClickListe
                     showInterstitialAd();
                     runSpeedTest();
                 } else {
-                    Intent intent = new Intent(TestSpeedActivity.this, ServerListActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(TestSpeedActivity.this, ServerListActivity.class));
                     finish();
                 }
             }
