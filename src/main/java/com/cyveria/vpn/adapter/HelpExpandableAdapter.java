@@ -47,7 +47,7 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.help_child_item, null);
             childViewHolder = new ChildViewHolder();
-            childViewHolder.titleView = (TextView) convertView.findViewById(R.id.child_title);
+            childViewHolder.titleView = convertView.findViewById(R.id.child_title);
             convertView.setTag(childViewHolder);
         } else {
             childViewHolder = (ChildViewHolder) convertView.getTag();
@@ -84,8 +84,8 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.help_group_item, null);
             groupViewHolder = new GroupViewHolder();
-            groupViewHolder.titleText = (TextView) convertView.findViewById(R.id.title);
-            groupViewHolder.indicatorView = (ImageView) convertView.findViewById(R.id.indictor);
+            groupViewHolder.titleText = convertView.findViewById(R.id.title);
+            groupViewHolder.indicatorView = convertView.findViewById(R.id.indictor);
             convertView.setTag(groupViewHolder);
         } else {
             groupViewHolder = (GroupViewHolder) convertView.getTag();

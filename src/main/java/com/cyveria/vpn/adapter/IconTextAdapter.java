@@ -76,10 +76,10 @@ public class IconTextAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.drawer_item_layout, parent, false);
             holder = new IconTextViewHolder();
-            holder.iconView = (ImageView) convertView.findViewById(R.id.day_icon_drawer_item);
-            holder.labelView = (TextView) convertView
+            holder.iconView = convertView.findViewById(R.id.day_icon_drawer_item);
+            holder.labelView = convertView
                     .findViewById(R.id.day_text_drawer_item);
-            holder.arrowView = (ImageView) convertView.findViewById(R.id.arrow);
+            holder.arrowView = convertView.findViewById(R.id.arrow);
             convertView.setTag(holder);
         } else {
             // A recycled divider view carries no tag, so holder can be null here; binding below

@@ -22,29 +22,29 @@ import app.ads.VpnManager;
 import java.util.List;
 
 /**
- * Shows one row per ServerBean. The row whose display name equals selectedId gets the check mark
+ * Shows one row per ServerBean. The row whose display name equals selectedName gets the check mark
  * and blue text.
  */
 public class ServerListAdapter extends BaseAdapter {
 
-    private String selectedId = "";
+    private String selectedName = "";
     private List<ServerBean> servers;
 
     /**
      * With no config, the fastest_vip entry is selected. A vip config is marked only while
-     * connected, a non-vip one only while disconnected; otherwise selectedId stays empty.
+     * connected, a non-vip one only while disconnected; otherwise selectedName stays empty.
      */
     public ServerListAdapter(boolean isConnected) {
         if (VpnManager.getInstance().getServerConfig() == null) {
-            selectedId = BaseApplication.getInstance().getString(R.string.fastest_vip);
+            selectedName = BaseApplication.getInstance().getString(R.string.fastest_vip);
         } else {
             if (VpnManager.getInstance().getServerConfig().vip) {
                 if (isConnected) {
-                    selectedId = VpnManager.getInstance().getServerConfig().title;
+                    selectedName = VpnManager.getInstance().getServerConfig().title;
                 }
             } else {
                 if (!isConnected) {
-                    selectedId = VpnManager.getInstance().getServerConfig().title;
+                    selectedName = VpnManager.getInstance().getServerConfig().title;
                 }
             }
         }
@@ -55,12 +55,12 @@ public class ServerListAdapter extends BaseAdapter {
      * fastest_vip without a config) is selected, and when disconnected nothing is.
      */
     public void refreshSelection(boolean isConnected) {
-        selectedId = "";
+        selectedName = "";
         if (isConnected) {
             if (VpnManager.getInstance().getServerConfig() == null) {
-                selectedId = BaseApplication.getInstance().getString(R.string.fastest_vip);
+                selectedName = BaseApplication.getInstance().getString(R.string.fastest_vip);
             } else {
-                selectedId = VpnManager.getInstance().getServerConfig().title;
+                selectedName = VpnManager.getInstance().getServerConfig().title;
             }
         }
         notifyDataSetChanged();
@@ -96,10 +96,10 @@ public class ServerListAdapter extends BaseAdapter {
         if (convertView == null) {
             serverViewHolder = new ServerViewHolder();
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.server_item, null);
-            serverViewHolder.nameView = (TextView) convertView.findViewById(R.id.name);
-            serverViewHolder.flagView = (ImageView) convertView.findViewById(R.id.flag);
-            serverViewHolder.checkView = (ImageView) convertView.findViewById(R.id.check);
-            serverViewHolder.rowLayout = (RelativeLayout) convertView.findViewById(R.id.row_layout);
+            serverViewHolder.nameView = convertView.findViewById(R.id.name);
+            serverViewHolder.flagView = convertView.findViewById(R.id.flag);
+            serverViewHolder.checkView = convertView.findViewById(R.id.check);
+            serverViewHolder.rowLayout = convertView.findViewById(R.id.row_layout);
             convertView.setTag(serverViewHolder);
         } else {
             serverViewHolder = (ServerViewHolder) convertView.getTag();
@@ -109,7 +109,7 @@ public class ServerListAdapter extends BaseAdapter {
 
         // Selection is matched by display name, so the config's name must equal displayName for
         // the check to show.
-        if (selectedId.equals(serverBean.getDisplayName())) {
+        if (selectedName.equals(serverBean.getDisplayName())) {
             serverViewHolder.checkView.setVisibility(View.VISIBLE);
             serverViewHolder.nameView.setTextColor(Color.parseColor("#2787FF"));
         } else {

@@ -45,8 +45,7 @@ public class BaseApplication extends Application {
         // Both set first so later calls that reach the application through them find it.
         instance = this;
         Preferences.application = this;
-        RemoteConfig remoteConfig = new RemoteConfig();
-        remoteConfig.fetchConfig();
+        new RemoteConfig().fetchConfig();
         // The uid is generated once and kept across launches.
         if (TextUtils.isEmpty(Preferences.getUid())) {
             Preferences.setUid(NetUtils.randomUuid());

@@ -14,16 +14,16 @@ public class ServerBean implements Serializable {
     private String id;
 
     /**
-     * A null obj leaves every field at its default (null strings, port 0). Missing keys give "" or
+     * A null json leaves every field at its default (null strings, port 0). Missing keys give "" or
      * 0. displayName and vip are never read from JSON; callers set them.
      */
-    public ServerBean(JSONObject obj) {
-        if (obj != null) {
-            serverIp = obj.optString("serverIp");
-            countryCode = obj.optString("countryCode");
-            port = obj.optInt("port");
-            index = obj.optString("index");
-            id = obj.optString("id");
+    public ServerBean(JSONObject json) {
+        if (json != null) {
+            serverIp = json.optString("serverIp");
+            countryCode = json.optString("countryCode");
+            port = json.optInt("port");
+            index = json.optString("index");
+            id = json.optString("id");
         }
     }
 

@@ -18,7 +18,7 @@ public class ResultDialog {
     private FrameLayout adContainer;
 
     public interface ResultListener {
-        void onSpinRequested(boolean getNew);
+        void onSpinRequested(boolean charged);
     }
 
     public ResultDialog(Activity activity) {
