@@ -46,7 +46,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                     // Coming back from the SDK's ad activity posts no event, so closing an ad does
                     // not set off another one.
                     if (!returnedFromAd) {
-                        if (!BaseApplication.getInstance().initialized) {
+                        if (!BaseApplication.getInstance().rewardedAdShowing) {
                             org.greenrobot.eventbus.EventBus.getDefault().post(new ReliveAdEvent());
                         }
                     }
@@ -60,10 +60,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     public void onActivityStopped(Activity activity) {
         activityCount--;
 
-        // The last visible activity stopped. If the app has initialized, the VPN is stopped at
+        // The last visible activity stopped. If a rewarded ad is showing, the VPN is stopped at
         // that point.
         if (activityCount <= 0) {
-            if (BaseApplication.getInstance().initialized) {
+            if (BaseApplication.getInstance().rewardedAdShowing) {
                 VpnManager.getInstance().stopVpn(false);
             }
             inForeground = false;

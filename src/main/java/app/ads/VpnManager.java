@@ -22,11 +22,11 @@ public class VpnManager {
 
         void onPrepared();
 
-        void onRetry(boolean justConnected);
+        void onConnected(boolean justConnected);
 
         void onDisconnected();
 
-        void onConnected(boolean normal);
+        void onStopped(boolean normal);
     }
 
     private static VpnManager instance;
@@ -104,7 +104,7 @@ public class VpnManager {
         connecting = false;
         connected = false;
         if (listener != null) {
-            listener.onConnected(normal);
+            listener.onStopped(normal);
         }
     }
 
@@ -127,7 +127,7 @@ public class VpnManager {
                 }
                 if (listener != null) {
                     if (success) {
-                        listener.onRetry(true);
+                        listener.onConnected(true);
                     } else {
                         listener.onDisconnected();
                     }

@@ -206,7 +206,7 @@ public class AdFlowsTest {
             // 3 to 5 s later.
             idle(6000);
             assertTrue(VpnManager.getInstance().isConnected());
-            assertFalse(BaseApplication.getInstance().initialized);
+            assertFalse(BaseApplication.getInstance().rewardedAdShowing);
             assertNotNull(nextStarted(home, ConnectResultActivity.class));
 
             // Without a rewarded ad the VIP server is dropped again.

@@ -230,8 +230,8 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onRewardedAdClosed() {
                 super.onRewardedAdClosed();
-                // The app-wide initialized flag is set in onRewardedAdOpened and cleared here.
-                BaseApplication.getInstance().initialized = false;
+                // The app-wide rewardedAdShowing flag is set in onRewardedAdOpened and cleared here.
+                BaseApplication.getInstance().rewardedAdShowing = false;
                 if (rewardEarned) {
                     CoinExchanger.addCoins(500);
                     updateCoinsView();
@@ -263,7 +263,7 @@ public class CoinRewardActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onRewardedAdOpened() {
                 super.onRewardedAdOpened();
-                BaseApplication.getInstance().initialized = true;
+                BaseApplication.getInstance().rewardedAdShowing = true;
             }
 
             @Override

@@ -147,15 +147,15 @@ public class HomeActivity extends BaseActivity
         if (VpnManager.getInstance().isConnected()) {
             // Already connected on launch: only restores the connected state and runs the
             // preloads.
-            onRetry(false);
+            onConnected(false);
         }
 
         updateServerInfo();
     }
 
     private void loadBannerAd() {
-        // A new AdView is built on every call, including from onRetry(true). The listener clears
-        // the container first, so only the latest banner is shown.
+        // A new AdView is built on every call, including from onConnected(true). The listener
+        // clears the container first, so only the latest banner is shown.
         if (Preferences.getBoolean("home_enable", true)) {
             if (AdViews.shouldShowAd()) {
                 bannerAdView = new AdView(this);
@@ -418,7 +418,7 @@ public class HomeActivity extends BaseActivity
             @Override
             public void onRewardedAdClosed() {
                 super.onRewardedAdClosed();
-                BaseApplication.getInstance().initialized = false;
+                BaseApplication.getInstance().rewardedAdShowing = false;
                 if (rewardEarned) {
                     if (VpnManager.getInstance().isConnected()) {
 
@@ -461,7 +461,7 @@ public class HomeActivity extends BaseActivity
             @Override
             public void onRewardedAdOpened() {
                 super.onRewardedAdOpened();
-                BaseApplication.getInstance().initialized = true;
+                BaseApplication.getInstance().rewardedAdShowing = true;
             }
 
             @Override
@@ -504,7 +504,7 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onConnected(boolean normal) {
+    public void onStopped(boolean normal) {
         connectButton.showDisconnected();
         statusText.setText(getString(R.string.status_connected));
         timer.stop();
@@ -653,7 +653,7 @@ public class HomeActivity extends BaseActivity
         };
     }
     @Override
-    public void onRetry(boolean justConnected) {
+    public void onConnected(boolean justConnected) {
         // justConnected true: reload the banner, then run the connected-ad flow or the rewarded flow
         // depending on connectAllowed. false: only show the connected state. The preloads at the
         // end run in every case.
@@ -887,7 +887,7 @@ public class HomeActivity extends BaseActivity
             } else {
                 findViewById(R.id.connect_bg).setVisibility(View.VISIBLE);
                 ((AVLoadingIndicatorView)findViewById(R.id.load)).show();
-                // With the flag false, onPrepared() skips the connecting UI and onRetry(true)
+                // With the flag false, onPrepared() skips the connecting UI and onConnected(true)
                 // takes the rewarded-ad path. If that ad fails to load, or loads while the app is
                 // in the background, the VPN is stopped again.
                 connectAllowed = false;

@@ -24,7 +24,7 @@ import app.config.Preferences;
  */
 public class BaseApplication extends Application {
     private static BaseApplication instance;
-    public boolean initialized;
+    public boolean rewardedAdShowing;
     public ActivityTracker activityCallbacks;
 
     public static BaseApplication getInstance() {

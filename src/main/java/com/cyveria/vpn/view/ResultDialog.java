@@ -18,7 +18,7 @@ public class ResultDialog {
     private FrameLayout adContainer;
 
     public interface ResultListener {
-        void onSpinRequested(boolean charged);
+        void onSpinRequested(boolean paid);
     }
 
     public ResultDialog(Activity activity) {
