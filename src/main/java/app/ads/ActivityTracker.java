@@ -39,7 +39,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         inForeground = true;
         // Only the first start after every activity has stopped counts as a return to the app;
         // later starts just add to the count.
-        if (!(activityCount > 0)) {
+        if (activityCount <= 0) {
             final String activityName = activity.getClass().getName();
             if ("com.cyveria.vpn.activity.HomeActivity".equals(activityName)) {
                 if (Preferences.getBoolean("RELIVE_ENABLE", false)) {
